@@ -1,0 +1,8 @@
+package androidx.credentials.play.services.auth;
+
+public final class R {
+    public static final class style {
+        public static final int Theme_Hidden = 0x7f130235;
+    }
+    private R() {}
+}
