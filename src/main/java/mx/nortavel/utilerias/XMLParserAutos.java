@@ -1,0 +1,67 @@
+package mx.nortavel.utilerias;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.helpers.DefaultHandler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/*
+ * Lee la respuesta del servicio de placas (direccionTeIf + PLACA + ".xml"): las tenencias y las infracciones.
+ * Sin adeudos el servicio manda una TENENCIA vacia y sin infracciones una INFRACCION vacia: los adaptadores
+ * muestran "No tiene Adeudos" / "No tiene Infracciones" cuando NB_ADEUDOS / ID_FOLIO faltan.
+ * NB_ADEUDOS son los años separados por comas ("2021,2022").
+ * XML: <root><TENENCIA><NB_ADEUDOS>2021,2022</NB_ADEUDOS></TENENCIA>
+ *       <INFRACCION><ID_FOLIO>…</ID_FOLIO><FH_INFRACCION>…</FH_INFRACCION><NB_SITUACION>No pagada</NB_SITUACION>
+ *       <NB_MOTIVO>…</NB_MOTIVO><NB_FUNDAMENTO>…</NB_FUNDAMENTO><NB_SANCION>…</NB_SANCION></INFRACCION>…</root>
+ */
+public class XMLParserAutos extends DefaultHandler {
+
+    public List<XmlValuesAutostenen> listautotenencias = new ArrayList<XmlValuesAutostenen>();
+    public List<XmlValuesAutosinfraccion> listautoinfraciones = new ArrayList<XmlValuesAutosinfraccion>();
+
+    private XmlValuesAutostenen tenencia;
+    private XmlValuesAutosinfraccion infraccion;
+    private final StringBuilder texto = new StringBuilder();
+
+    @Override
+    public void startElement(String uri, String localName, String qName, Attributes attributes) {
+        texto.setLength(0);
+        if (qName.equals("TENENCIA")) {
+            tenencia = new XmlValuesAutostenen();
+            listautotenencias.add(tenencia);
+        } else if (qName.equals("INFRACCION")) {
+            infraccion = new XmlValuesAutosinfraccion();
+            listautoinfraciones.add(infraccion);
+        }
+    }
+
+    @Override
+    public void characters(char[] ch, int start, int length) {
+        texto.append(ch, start, length);
+    }
+
+    @Override
+    public void endElement(String uri, String localName, String qName) {
+        String valor = texto.toString().trim();
+        texto.setLength(0);
+        if (qName.equals("TENENCIA")) {
+            tenencia = null;
+        } else if (qName.equals("INFRACCION")) {
+            infraccion = null;
+        } else if (valor.isEmpty()) {
+            // Un elemento sin texto deja el campo con su "" inicial.
+        } else if (tenencia != null && qName.equals("NB_ADEUDOS")) {
+            tenencia.setadeudos(valor);
+        } else if (infraccion != null) {
+            switch (qName) {
+                case "ID_FOLIO": infraccion.setfolio(valor); break;
+                case "FH_INFRACCION": infraccion.setfecha(valor); break;
+                case "NB_SITUACION": infraccion.setsituacion(valor); break;
+                case "NB_MOTIVO": infraccion.setmotivo(valor); break;
+                case "NB_FUNDAMENTO": infraccion.setfundamento(valor); break;
+                case "NB_SANCION": infraccion.setsancion(valor); break;
+            }
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package mx.nortavel.utilerias;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.helpers.DefaultHandler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/*
+ * Lee la respuesta de CorralonesConsulta (corralones dentro del radio).
+ * NU_CALIFICACION lleva al menos 3 caracteres sin "/" (p. ej. "4.0"); NB_NOMBRE y NB_DIRECCION no llevan "!".
+ * XML: <root><CORRALON><ID_CORRALON>3</ID_CORRALON><NB_NOMBRE>…</NB_NOMBRE><NB_DIRECCION>…</NB_DIRECCION>
+ *       <NU_CALIFICACION>4.0</NU_CALIFICACION><NU_LATITUD>19.43</NU_LATITUD><NU_LONGITUD>-99.13</NU_LONGITUD></CORRALON>…</root>
+ */
+public class XMLParserMarkertCorralones extends DefaultHandler {
+
+    public List<XMLValuesMarkertCorralones> listmarkertcorralones = new ArrayList<XMLValuesMarkertCorralones>();
+
+    private XMLValuesMarkertCorralones actual;
+    private final StringBuilder texto = new StringBuilder();
+
+    @Override
+    public void startElement(String uri, String localName, String qName, Attributes attributes) {
+        texto.setLength(0);
+        if (qName.equals("CORRALON")) {
+            actual = new XMLValuesMarkertCorralones();
+            listmarkertcorralones.add(actual);
+        }
+    }
+
+    @Override
+    public void characters(char[] ch, int start, int length) {
+        texto.append(ch, start, length);
+    }
+
+    @Override
+    public void endElement(String uri, String localName, String qName) {
+        if (qName.equals("CORRALON")) {
+            actual = null;
+            return;
+        }
+        String valor = texto.toString().trim();
+        texto.setLength(0);
+        // Un elemento sin texto deja el campo con su "" inicial.
+        if (actual == null || valor.isEmpty()) {
+            return;
+        }
+        switch (qName) {
+            case "ID_CORRALON": actual.setid(valor); break;
+            case "NB_NOMBRE": actual.setnombre(valor); break;
+            case "NB_DIRECCION": actual.setdir(valor); break;
+            case "NU_CALIFICACION": actual.setCalif(valor); break;
+            case "NU_LATITUD": actual.setlatitud(valor); break;
+            case "NU_LONGITUD": actual.setlongitud(valor); break;
+        }
+    }
+}

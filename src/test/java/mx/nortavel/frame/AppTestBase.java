@@ -1,0 +1,72 @@
+package mx.nortavel.frame;
+
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import mx.nortavel.stubs.ReplacementServer;
+import mx.nortavel.utilerias.nortaVelVariables;
+
+/**
+ * Shared setup: the replacement server on a free local port, nortaVelVariables pointed at it, and
+ * the app's static state put back to its start values before every test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static ReplacementServer servidor;
+    private static final Map<Field, Object> inicial = new HashMap<>();
+
+    @Before
+    public void preparaApp() throws Exception {
+        if (servidor == null) {
+            servidor = ReplacementServer.start(0);
+            for (Field f : nortaVelVariables.class.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+                    inicial.put(f, f.get(null));
+                }
+            }
+        }
+        for (Map.Entry<Field, Object> e : inicial.entrySet()) {
+            Object valor = e.getValue();
+            e.getKey().set(null, valor instanceof List ? new ArrayList<>() : valor);
+        }
+        nortaVelVariables.setServidor("http://localhost:" + servidor.port());
+        MainActivity.olaunchesCount = 0;
+        MainActivity.iCampanita = 0;
+        MainActivity.fab = null;
+    }
+
+    /** Runs the main looper until the condition holds, as the app's executors post back to it. */
+    protected static void espera(BooleanSupplier condicion) {
+        long limite = System.currentTimeMillis() + 15000;
+        while (!condicion.getAsBoolean()) {
+            if (System.currentTimeMillis() > limite) {
+                fail("the expected state did not come within 15 s");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** Waits for a Toast with exactly this text. */
+    protected static void esperaToast(String texto) {
+        espera(() -> texto.equals(ShadowToast.getTextOfLatestToast()));
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Facebook SDK's com.facebook.FacebookCallback: the outcome of a Facebook login
+// (success with its result, cancelled by the user, or failed).
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Facebook SDK's com.facebook.login.LoginResult: a successful Facebook login,
+// carrying the AccessToken it issued (also the current token from then on).
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public class LoginResult {
+
+    private final AccessToken accessToken;
+
+    public LoginResult(AccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public AccessToken getAccessToken() {
+        return accessToken;
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for the Places SDK's Places: remembers the initialization (its API key) and makes
+// the PlacesClient stand-in; the places themselves come from the list in stubs/data/places.tsv.
+package com.google.android.libraries.places.api;
+
+import android.content.Context;
+
+import com.google.android.libraries.places.api.net.PlacesClient;
+
+public final class Places {
+    private static String apiKey;
+
+    private Places() {
+    }
+
+    public static synchronized void initialize(Context context, String key) {
+        if (key == null || key.isEmpty())
+            throw new IllegalArgumentException("API Key must not be null or empty.");
+        apiKey = key;
+    }
+
+    public static synchronized boolean isInitialized() {
+        return apiKey != null;
+    }
+
+    public static synchronized PlacesClient createClient(Context context) {
+        if (!isInitialized())
+            throw new IllegalStateException("Places must be initialized first.");
+        return new PlacesClient();
+    }
+}
