@@ -65,6 +65,16 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Opens MainActivity's drawer and clicks its entry at this position (displayView order). */
+    protected static void abreMenu(MainActivity main, int posicion) {
+        androidx.drawerlayout.widget.DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(androidx.core.view.GravityCompat.START, false);
+        ShadowLooper.idleMainLooper();
+        org.robolectric.Shadows.shadowOf((android.widget.ListView) main.findViewById(R.id.list_slidermenu))
+                .performItemClick(posicion);
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Waits for a Toast with exactly this text. */
     protected static void esperaToast(String texto) {
         espera(() -> texto.equals(ShadowToast.getTextOfLatestToast()));
