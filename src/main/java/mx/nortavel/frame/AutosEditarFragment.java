@@ -151,7 +151,7 @@ public class AutosEditarFragment extends AppCompatActivity implements View.OnCli
             String varHolograma = obtenerDato.substring(obtenerDato.lastIndexOf(":")+1,obtenerDato.indexOf("|"));
             otxtMarca.setText(varMarca);
             otxtModelo.setText(varModelo);
-            otxtAnio.setText(obtenerDato);
+            otxtAnio.setText(obtenerDato.substring(0,obtenerDato.indexOf("/")));
             otxtPlacas.setText(varPlacas);
             otxtRef.setText(varReferencia);
             // The plate cannot be edited here. It is sent back unchanged as ID_PLACAS.

@@ -53,7 +53,17 @@ public abstract class SwipeHelper extends ItemTouchHelper.SimpleCallback {
             @Override
             public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
                 gestureDetector.onTouchEvent(e);
-                return false;
+                // Con una fila abierta el toque es para sus botones: si no, ItemTouchHelper
+                // vuelve a tomar la fila y el toque nunca llega a onSingleTapUp
+                return swipedPos >= 0;
+            }
+
+            @Override
+            public void onTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
+                gestureDetector.onTouchEvent(e);
+                if (e.getActionMasked() == MotionEvent.ACTION_UP || e.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+                    cierraFila();
+                }
             }
         });
         // Dibuja los botones bajo la fila que quedo deslizada

@@ -33,6 +33,7 @@ public class nortaVelVariables {
 
     // Autos y placas
     public static String placa = "";
+    public static String infracciones = "";
     public static String isUpdate = "";
     public static String checkNoAutos = "";
     public static boolean isToday = false;
