@@ -64,6 +64,10 @@ public class CustomBaseAdapterNotificaciones
                 // Alpha 86 of 255 is about 34% opacity, which gives a translucent light grey.
                 holder.itemView.setBackgroundColor(Color.argb(86, 215, 218, 219));
                 holder.imageView.setVisibility(View.VISIBLE);
+            } else {
+                // A reused row may still carry the tint and mark of an unread one.
+                holder.itemView.setBackground(null);
+                holder.imageView.setVisibility(View.INVISIBLE);
             }
 
         } catch (Exception e) {

@@ -48,14 +48,22 @@ public class MyFirebaseMessagingServiceTest extends AppTestBase {
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(R.drawable.campana_0, campana());
 
+        // Without nuCampanita: a notification, but no count stored and no broadcast.
+        SharedPreferences cuenta = app.getSharedPreferences("countNotifications", Context.MODE_PRIVATE);
+        int avisos = shadowOf(app).getBroadcastIntents().size();
+        llegaPush(Map.of("message", "Mensaje sin contador"));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Mensaje sin contador", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText());
+        assertFalse(cuenta.contains("nu_campanita"));
+        assertEquals(avisos, shadowOf(app).getBroadcastIntents().size());
+
         Map<String, String> datos = servidor.enviaNotificacion(correo, "Tu auto verifica este mes");
         llegaPush(datos);
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(avisos + 1, shadowOf(app).getBroadcastIntents().size());
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("Tu auto verifica este mes", shadowOf(n).getContentText());
         Intent alTocar = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(SplashScreen.class.getName(), alTocar.getComponent().getClassName());
-        SharedPreferences cuenta = app.getSharedPreferences("countNotifications", Context.MODE_PRIVATE);
         assertEquals("1", cuenta.getString("nu_campanita", null));
         assertEquals(R.drawable.campana_not1, campana());
 
@@ -65,14 +73,5 @@ public class MyFirebaseMessagingServiceTest extends AppTestBase {
         llegaPush(datos);
         assertEquals("6", cuenta.getString("nu_campanita", null));
         assertEquals(R.drawable.campana_not5mas, campana());
-
-        // Without nuCampanita: still a notification, but nothing stored and no broadcast.
-        cuenta.edit().putString("nu_campanita", "3").commit();
-        int avisos = shadowOf(app).getBroadcastIntents().size();
-        llegaPush(Map.of("message", "Mensaje sin contador"));
-        assertEquals("Mensaje sin contador", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText());
-        assertEquals("3", cuenta.getString("nu_campanita", null));
-        assertEquals(avisos, shadowOf(app).getBroadcastIntents().size());
-        assertFalse(R.drawable.campana_not3 == campana());
     }
 }
