@@ -1199,9 +1199,9 @@ public class MainActivity extends AppCompatActivity{
     public void onRequestPermissionsResult(int requestCode , String permissions[] , int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Only the location request of the maps entry is handled. An empty grantResults means the
-        // request was cancelled.
-        if (requestCode == MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION) {
+        // Only the storage request code is handled. An empty grantResults means the request was
+        // cancelled.
+        if (requestCode == MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE) {
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length > 0
                     && grantResults[0] != PackageManager.PERMISSION_GRANTED) {

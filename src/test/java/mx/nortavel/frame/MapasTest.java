@@ -1,0 +1,155 @@
+package mx.nortavel.frame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import mx.nortavel.utilerias.nortaVelVariables;
+
+/** Mapas: verificentros and corralones around the visible region, and a marker's window. */
+public class MapasTest extends AppTestBase {
+
+    /** The device's last GPS fix. */
+    static void ubicacion(double lat, double lng) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /** Opens Mapas from the drawer with the location permission granted. */
+    static MapasPagerActivity abreMapas() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        abreMenu(main, 2);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(MapasPagerActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(MapasPagerActivity.class, intent).setup().get();
+    }
+
+    /** The map of the pager's page at this position, once the page and its map exist. */
+    static GoogleMap mapaDe(MapasPagerActivity mapas, int pagina) {
+        Fragment[] fragmento = new Fragment[1];
+        espera(() -> (fragmento[0] = mapas.getSupportFragmentManager().findFragmentByTag("f" + pagina)) != null
+                && fragmento[0].getView() != null);
+        GoogleMap[] mapa = new GoogleMap[1];
+        ((SupportMapFragment) fragmento[0].getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> mapa[0] = m);
+        espera(() -> mapa[0] != null);
+        return mapa[0];
+    }
+
+    static Marker marcador(GoogleMap mapa, String nombre) {
+        espera(() -> mapa.getMarkers().stream().anyMatch(m -> m.getTitle().contains("/" + nombre + "!")));
+        return mapa.getMarkers().stream().filter(m -> m.getTitle().contains("/" + nombre + "!")).findFirst().get();
+    }
+
+    static String texto(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    static long cuantos(GoogleMap mapa, String nombre) {
+        return mapa.getMarkers().stream().filter(m -> m.getTitle().contains("/" + nombre + "!")).count();
+    }
+
+    @Test
+    public void verificentrosYCorralonesAlrededorDeLaUbicacion() {
+        ubicacion(19.4512, -99.1405);
+        MapasPagerActivity mapas = abreMapas();
+        TabLayout tabs = mapas.findViewById(R.id.tabsMapas);
+        assertEquals("Verificentros", tabs.getTabAt(0).getText());
+        assertEquals("Corralones", tabs.getTabAt(1).getText());
+
+        GoogleMap verificentros = mapaDe(mapas, 0);
+        espera(() -> verificentros.getCameraPosition().zoom == 15f);
+        assertEquals(19.4512, verificentros.getCameraPosition().target.latitude, 1e-6);
+        assertEquals(-99.1405, verificentros.getCameraPosition().target.longitude, 1e-6);
+        assertTrue(verificentros.isMyLocationEnabled());
+
+        // Two camera moves (to the place, then the zoom): each loads its visible region.
+        Marker tlatelolco = marcador(verificentros, "Verificentro 9007 Tlatelolco");
+        espera(() -> cuantos(verificentros, "Verificentro 9007 Tlatelolco") == 2);
+        assertEquals("7", tlatelolco.getSnippet());
+        assertEquals(R.drawable.loc_v, tlatelolco.getIcon().getResourceId());
+        verificentros.clickMarker(tlatelolco);
+        View ventana = verificentros.getInfoWindowView();
+        assertEquals("Verificentro 9007 Tlatelolco", texto(ventana, R.id.market_nombre));
+        assertEquals("Eje Central Lázaro Cárdenas 1200, Col. Tlatelolco, Cuauhtémoc", texto(ventana, R.id.market_direccion));
+        assertEquals(tlatelolco.getTitle().substring(0, 3), texto(ventana, R.id.market_califi));
+        verificentros.clickInfoWindow();
+        Intent detalle = shadowOf(mapas).getNextStartedActivity();
+        assertEquals(VerificentrosFragment.class.getName(), detalle.getComponent().getClassName());
+        assertEquals("7", nortaVelVariables.id);
+
+        // The user drags the map to Milpa Alta: only the centre of that region comes.
+        int antes = verificentros.getMarkers().size();
+        verificentros.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(19.1925, -99.0230)));
+        espera(() -> verificentros.getMarkers().size() > antes);
+        assertEquals(antes + 1, verificentros.getMarkers().size());
+        assertEquals("36", verificentros.getMarkers().get(antes).getSnippet());
+
+        tabs.getTabAt(1).select();
+        GoogleMap corralones = mapaDe(mapas, 1);
+        espera(() -> corralones.getCameraPosition().zoom == 15f);
+        assertEquals(19.4512, corralones.getCameraPosition().target.latitude, 1e-6);
+        Marker cuauhtemoc = marcador(corralones, "Depósito Vehicular Cuauhtémoc");
+        assertEquals(R.drawable.loc_c, cuauhtemoc.getIcon().getResourceId());
+        corralones.clickMarker(cuauhtemoc);
+        assertEquals("2.5", texto(corralones.getInfoWindowView(), R.id.market_califi));
+        assertEquals("Calle Mosqueta 101, Col. Guerrero, Cuauhtémoc", texto(corralones.getInfoWindowView(), R.id.market_direccion));
+
+        // The server cannot be reached: the next move says so.
+        nortaVelVariables.setServidor("http://localhost:1");
+        corralones.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(19.4300, -99.1300)));
+        esperaToast("Error de Conexiòn al Servidor.");
+    }
+
+    @Test
+    public void sinPermisoLaHojaExplicativa() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        abreMenu(main, 2);
+        Dialog hoja = ShadowDialog.getLatestDialog();
+        assertEquals("nortaVel / Verificentros", texto(hoja.findViewById(android.R.id.content), R.id.txtTitulo));
+        hoja.findViewById(R.id.btnNo).performClick();
+        assertFalse(hoja.isShowing());
+        assertEquals("Para poder visualizar los mapas, se requiere que otorgues los permisos en tu dispositivo.",
+                ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+
+        abreMenu(main, 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSi).performClick();
+        ShadowActivity.PermissionsRequest pedido = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, pedido.requestedPermissions[0]);
+        assertEquals(MainActivity.MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION, pedido.requestCode);
+    }
+}
