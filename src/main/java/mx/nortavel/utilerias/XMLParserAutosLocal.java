@@ -1,9 +1,5 @@
 package mx.nortavel.utilerias;
 
-import org.xml.sax.Attributes;
-import org.xml.sax.helpers.DefaultHandler;
-
-import java.util.ArrayList;
 import java.util.List;
 
 /*
@@ -13,40 +9,22 @@ import java.util.List;
  *       <NB_REFERENCIA>…</NB_REFERENCIA><NU_HOLOGRAMA>…</NU_HOLOGRAMA><NB_COLOR>#RRGGBB</NB_COLOR>
  *       <ST_CIRCULA>S|N</ST_CIRCULA><NB_MES>…</NB_MES></AUTO>…</root>
  */
-public class XMLParserAutosLocal extends DefaultHandler {
+public class XMLParserAutosLocal extends XMLParserLista<XmlValuesAutosLocal> {
 
-    public List<XmlValuesAutosLocal> listauto = new ArrayList<XmlValuesAutosLocal>();
+    public List<XmlValuesAutosLocal> listauto = lista;
 
-    private XmlValuesAutosLocal actual;
-    private final StringBuilder texto = new StringBuilder();
-
-    @Override
-    public void startElement(String uri, String localName, String qName, Attributes attributes) {
-        texto.setLength(0);
-        if (qName.equals("AUTO")) {
-            actual = new XmlValuesAutosLocal();
-            listauto.add(actual);
-        }
+    public XMLParserAutosLocal() {
+        super("AUTO");
     }
 
     @Override
-    public void characters(char[] ch, int start, int length) {
-        texto.append(ch, start, length);
+    protected XmlValuesAutosLocal nuevo() {
+        return new XmlValuesAutosLocal();
     }
 
     @Override
-    public void endElement(String uri, String localName, String qName) {
-        if (qName.equals("AUTO")) {
-            actual = null;
-            return;
-        }
-        String valor = texto.toString().trim();
-        texto.setLength(0);
-        // Un elemento sin texto deja el campo con su "" inicial.
-        if (actual == null || valor.isEmpty()) {
-            return;
-        }
-        switch (qName) {
+    protected void asigna(XmlValuesAutosLocal actual, String campo, String valor) {
+        switch (campo) {
             case "ID_MARCA": actual.setid_marca(valor); break;
             case "NB_MODELO": actual.setnb_modelo(valor); break;
             case "NU_ANIO": actual.setnu_anio(valor); break;

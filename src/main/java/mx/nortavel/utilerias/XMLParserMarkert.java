@@ -1,9 +1,5 @@
 package mx.nortavel.utilerias;
 
-import org.xml.sax.Attributes;
-import org.xml.sax.helpers.DefaultHandler;
-
-import java.util.ArrayList;
 import java.util.List;
 
 /*
@@ -13,40 +9,22 @@ import java.util.List;
  * XML: <root><VERIFICENTRO><ID_VERIFICENTRO>12</ID_VERIFICENTRO><NB_NOMBRE>…</NB_NOMBRE><NB_DIRECCION>…</NB_DIRECCION>
  *       <NU_CALIFICACION>4.5</NU_CALIFICACION><NU_LATITUD>19.43</NU_LATITUD><NU_LONGITUD>-99.13</NU_LONGITUD></VERIFICENTRO>…</root>
  */
-public class XMLParserMarkert extends DefaultHandler {
+public class XMLParserMarkert extends XMLParserLista<XmlValuesMarkert> {
 
-    public List<XmlValuesMarkert> listmarkert = new ArrayList<XmlValuesMarkert>();
+    public List<XmlValuesMarkert> listmarkert = lista;
 
-    private XmlValuesMarkert actual;
-    private final StringBuilder texto = new StringBuilder();
-
-    @Override
-    public void startElement(String uri, String localName, String qName, Attributes attributes) {
-        texto.setLength(0);
-        if (qName.equals("VERIFICENTRO")) {
-            actual = new XmlValuesMarkert();
-            listmarkert.add(actual);
-        }
+    public XMLParserMarkert() {
+        super("VERIFICENTRO");
     }
 
     @Override
-    public void characters(char[] ch, int start, int length) {
-        texto.append(ch, start, length);
+    protected XmlValuesMarkert nuevo() {
+        return new XmlValuesMarkert();
     }
 
     @Override
-    public void endElement(String uri, String localName, String qName) {
-        if (qName.equals("VERIFICENTRO")) {
-            actual = null;
-            return;
-        }
-        String valor = texto.toString().trim();
-        texto.setLength(0);
-        // Un elemento sin texto deja el campo con su "" inicial.
-        if (actual == null || valor.isEmpty()) {
-            return;
-        }
-        switch (qName) {
+    protected void asigna(XmlValuesMarkert actual, String campo, String valor) {
+        switch (campo) {
             case "ID_VERIFICENTRO": actual.setid(valor); break;
             case "NB_NOMBRE": actual.setnombre(valor); break;
             case "NB_DIRECCION": actual.setdir(valor); break;

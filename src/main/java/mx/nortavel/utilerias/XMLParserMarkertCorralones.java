@@ -1,9 +1,5 @@
 package mx.nortavel.utilerias;
 
-import org.xml.sax.Attributes;
-import org.xml.sax.helpers.DefaultHandler;
-
-import java.util.ArrayList;
 import java.util.List;
 
 /*
@@ -12,40 +8,22 @@ import java.util.List;
  * XML: <root><CORRALON><ID_CORRALON>3</ID_CORRALON><NB_NOMBRE>…</NB_NOMBRE><NB_DIRECCION>…</NB_DIRECCION>
  *       <NU_CALIFICACION>4.0</NU_CALIFICACION><NU_LATITUD>19.43</NU_LATITUD><NU_LONGITUD>-99.13</NU_LONGITUD></CORRALON>…</root>
  */
-public class XMLParserMarkertCorralones extends DefaultHandler {
+public class XMLParserMarkertCorralones extends XMLParserLista<XMLValuesMarkertCorralones> {
 
-    public List<XMLValuesMarkertCorralones> listmarkertcorralones = new ArrayList<XMLValuesMarkertCorralones>();
+    public List<XMLValuesMarkertCorralones> listmarkertcorralones = lista;
 
-    private XMLValuesMarkertCorralones actual;
-    private final StringBuilder texto = new StringBuilder();
-
-    @Override
-    public void startElement(String uri, String localName, String qName, Attributes attributes) {
-        texto.setLength(0);
-        if (qName.equals("CORRALON")) {
-            actual = new XMLValuesMarkertCorralones();
-            listmarkertcorralones.add(actual);
-        }
+    public XMLParserMarkertCorralones() {
+        super("CORRALON");
     }
 
     @Override
-    public void characters(char[] ch, int start, int length) {
-        texto.append(ch, start, length);
+    protected XMLValuesMarkertCorralones nuevo() {
+        return new XMLValuesMarkertCorralones();
     }
 
     @Override
-    public void endElement(String uri, String localName, String qName) {
-        if (qName.equals("CORRALON")) {
-            actual = null;
-            return;
-        }
-        String valor = texto.toString().trim();
-        texto.setLength(0);
-        // Un elemento sin texto deja el campo con su "" inicial.
-        if (actual == null || valor.isEmpty()) {
-            return;
-        }
-        switch (qName) {
+    protected void asigna(XMLValuesMarkertCorralones actual, String campo, String valor) {
+        switch (campo) {
             case "ID_CORRALON": actual.setid(valor); break;
             case "NB_NOMBRE": actual.setnombre(valor); break;
             case "NB_DIRECCION": actual.setdir(valor); break;

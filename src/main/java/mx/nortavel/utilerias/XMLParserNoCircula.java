@@ -1,9 +1,5 @@
 package mx.nortavel.utilerias;
 
-import org.xml.sax.Attributes;
-import org.xml.sax.helpers.DefaultHandler;
-
-import java.util.ArrayList;
 import java.util.List;
 
 /*
@@ -12,40 +8,22 @@ import java.util.List;
  * XML: <root><VERIFICA_MES><NB_TERMINACION>…</NB_TERMINACION><NB_MES>…</NB_MES></VERIFICA_MES>…<FECHA><NB_FECHA>…</NB_FECHA></FECHA>
  *       <NO_CIRCULA><NB_TERMINACION>1 y 2</NB_TERMINACION><NB_COMENTARIO>…</NB_COMENTARIO></NO_CIRCULA>…</root>
  */
-public class XMLParserNoCircula extends DefaultHandler {
+public class XMLParserNoCircula extends XMLParserLista<XmlValuesNoCircula> {
 
-    public List<XmlValuesNoCircula> listnocircula = new ArrayList<XmlValuesNoCircula>();
+    public List<XmlValuesNoCircula> listnocircula = lista;
 
-    private XmlValuesNoCircula actual;
-    private final StringBuilder texto = new StringBuilder();
-
-    @Override
-    public void startElement(String uri, String localName, String qName, Attributes attributes) {
-        texto.setLength(0);
-        if (qName.equals("NO_CIRCULA")) {
-            actual = new XmlValuesNoCircula();
-            listnocircula.add(actual);
-        }
+    public XMLParserNoCircula() {
+        super("NO_CIRCULA");
     }
 
     @Override
-    public void characters(char[] ch, int start, int length) {
-        texto.append(ch, start, length);
+    protected XmlValuesNoCircula nuevo() {
+        return new XmlValuesNoCircula();
     }
 
     @Override
-    public void endElement(String uri, String localName, String qName) {
-        if (qName.equals("NO_CIRCULA")) {
-            actual = null;
-            return;
-        }
-        String valor = texto.toString().trim();
-        texto.setLength(0);
-        // Un elemento sin texto deja el campo con su "" inicial.
-        if (actual == null || valor.isEmpty()) {
-            return;
-        }
-        switch (qName) {
+    protected void asigna(XmlValuesNoCircula actual, String campo, String valor) {
+        switch (campo) {
             case "NB_TERMINACION": actual.setTerminacion(valor); break;
             case "NB_COMENTARIO": actual.setComentario(valor); break;
         }

@@ -1,9 +1,5 @@
 package mx.nortavel.utilerias;
 
-import org.xml.sax.Attributes;
-import org.xml.sax.helpers.DefaultHandler;
-
-import java.util.ArrayList;
 import java.util.List;
 
 /*
@@ -15,40 +11,22 @@ import java.util.List;
  *       <NB_ESTATUS>…</NB_ESTATUS><NB_CONDUCTOR>…</NB_CONDUCTOR><NU_CALIFICACION>…</NU_CALIFICACION>
  *       <NU_CALIFICACION_S>…</NU_CALIFICACION_S></SERVICIO>…</root>
  */
-public class XMLParserServicios extends DefaultHandler {
+public class XMLParserServicios extends XMLParserLista<XmlValuesServicios> {
 
-    public List<XmlValuesServicios> listservicios = new ArrayList<XmlValuesServicios>();
+    public List<XmlValuesServicios> listservicios = lista;
 
-    private XmlValuesServicios actual;
-    private final StringBuilder texto = new StringBuilder();
-
-    @Override
-    public void startElement(String uri, String localName, String qName, Attributes attributes) {
-        texto.setLength(0);
-        if (qName.equals("SERVICIO")) {
-            actual = new XmlValuesServicios();
-            listservicios.add(actual);
-        }
+    public XMLParserServicios() {
+        super("SERVICIO");
     }
 
     @Override
-    public void characters(char[] ch, int start, int length) {
-        texto.append(ch, start, length);
+    protected XmlValuesServicios nuevo() {
+        return new XmlValuesServicios();
     }
 
     @Override
-    public void endElement(String uri, String localName, String qName) {
-        if (qName.equals("SERVICIO")) {
-            actual = null;
-            return;
-        }
-        String valor = texto.toString().trim();
-        texto.setLength(0);
-        // Un elemento sin texto deja el campo con su "" inicial.
-        if (actual == null || valor.isEmpty()) {
-            return;
-        }
-        switch (qName) {
+    protected void asigna(XmlValuesServicios actual, String campo, String valor) {
+        switch (campo) {
             case "ID_SERVICIO": actual.setServicioId(valor); break;
             case "NB_MODELO": actual.setModelo(valor); break;
             case "ID_PLACAS": actual.setPlacas(valor); break;

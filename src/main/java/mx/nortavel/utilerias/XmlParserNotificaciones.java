@@ -1,9 +1,5 @@
 package mx.nortavel.utilerias;
 
-import org.xml.sax.Attributes;
-import org.xml.sax.helpers.DefaultHandler;
-
-import java.util.ArrayList;
 import java.util.List;
 
 /*
@@ -13,40 +9,22 @@ import java.util.List;
  * XML: <root><Notificacion><ID_NOTIFICACION>7</ID_NOTIFICACION><NB_DESCRIPCION>…</NB_DESCRIPCION>
  *       <FH_NOTIFICACION>…</FH_NOTIFICACION><ST_LEIDO>N</ST_LEIDO></Notificacion>…</root>
  */
-public class XmlParserNotificaciones extends DefaultHandler {
+public class XmlParserNotificaciones extends XMLParserLista<XmlValuesNotificaciones> {
 
-    public List<XmlValuesNotificaciones> listNotificaciones = new ArrayList<XmlValuesNotificaciones>();
+    public List<XmlValuesNotificaciones> listNotificaciones = lista;
 
-    private XmlValuesNotificaciones actual;
-    private final StringBuilder texto = new StringBuilder();
-
-    @Override
-    public void startElement(String uri, String localName, String qName, Attributes attributes) {
-        texto.setLength(0);
-        if (qName.equals("Notificacion")) {
-            actual = new XmlValuesNotificaciones();
-            listNotificaciones.add(actual);
-        }
+    public XmlParserNotificaciones() {
+        super("Notificacion");
     }
 
     @Override
-    public void characters(char[] ch, int start, int length) {
-        texto.append(ch, start, length);
+    protected XmlValuesNotificaciones nuevo() {
+        return new XmlValuesNotificaciones();
     }
 
     @Override
-    public void endElement(String uri, String localName, String qName) {
-        if (qName.equals("Notificacion")) {
-            actual = null;
-            return;
-        }
-        String valor = texto.toString().trim();
-        texto.setLength(0);
-        // Un elemento sin texto deja el campo con su "" inicial.
-        if (actual == null || valor.isEmpty()) {
-            return;
-        }
-        switch (qName) {
+    protected void asigna(XmlValuesNotificaciones actual, String campo, String valor) {
+        switch (campo) {
             case "ID_NOTIFICACION": actual.setId(valor); break;
             case "NB_DESCRIPCION": actual.setDesc(valor); break;
             case "FH_NOTIFICACION": actual.setFecha(valor); break;
