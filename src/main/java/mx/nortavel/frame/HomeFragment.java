@@ -300,7 +300,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 					otxtVerifica1.setText(sMes1);
 					otxtVerifica2.setText(sMes2);
 
-					if (!sMes2.trim().equals("")){
+					if (sMes2.trim().equals("")){
 						otxtVerifica2.setVisibility(View.GONE);
 					}
 

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
 import java.time.LocalDate;
@@ -90,6 +92,9 @@ public class AutosFragmentTest extends AppTestBase {
         assertEquals("Gris", texto(hoy, R.id.lblReferencia));
         assertEquals("Marzo - Abril y Septiembre - Octubre", texto(hoy, R.id.lblVerifica));
         assertEquals("Hoy Circulas", texto(hoy, R.id.lblCircula));
+        assertEquals("1", texto(hoy, R.id.lblHolograma).trim());
+        assertEquals(Color.parseColor("#E53935"),
+                ((CardView) hoy.findViewById(R.id.cardContentColor)).getCardBackgroundColor().getDefaultColor());
         assertEquals("Lunes, 12 de mayo de 2025", autos.getSupportActionBar().getSubtitle());
 
         // Seven tabs starting on the server's today.

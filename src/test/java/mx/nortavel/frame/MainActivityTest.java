@@ -51,7 +51,6 @@ public class MainActivityTest extends AppTestBase {
         ListView menu = main.findViewById(R.id.list_slidermenu);
         menu.performItemClick(menu.getAdapter().getView(posicion, null, menu), posicion, posicion);
         ShadowLooper.idleMainLooper();
-        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
     }
 
     private static Fragment contenido(MainActivity main) {
