@@ -1,7 +1,6 @@
 package mx.nortavel.frame;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,36 +37,48 @@ public class ServiciosActivityTest extends AppTestBase {
     static ServiciosActivity abreServicios() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         abreMenu(main, 7);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(ServiciosActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(ServiciosActivity.class, intent).setup().get();
+        return abre(ServiciosActivity.class, iniciada(main, ServiciosActivity.class));
     }
 
-    /** Clicks the view and returns the Intent it started (checked against the class, if any). */
+    /** Clicks the view and returns the start of that Activity it made (null: of a page outside the app). */
     static Intent pulsa(Activity a, int id, Class<?> destino) {
         a.findViewById(id).performClick();
-        Intent intent = shadowOf(a).getNextStartedActivity();
-        assertNotNull("nothing started", intent);
-        if (destino != null) {
-            assertEquals(destino.getName(), intent.getComponent().getClassName());
-        }
-        return intent;
+        return iniciada(a, destino);
+    }
+
+    /**
+     * Waits for the next start of that Activity (null: of a page outside the app); other starts, like the
+     * main screen's permission request, are passed over.
+     */
+    static Intent iniciada(Activity a, Class<?> destino) {
+        Intent[] hallado = new Intent[1];
+        espera(() -> {
+            Intent i;
+            while (hallado[0] == null && (i = shadowOf(a).getNextStartedActivity()) != null) {
+                if (destino == null ? Intent.ACTION_VIEW.equals(i.getAction())
+                        : i.getComponent() != null && i.getComponent().getClassName().equals(destino.getName())) {
+                    hallado[0] = i;
+                }
+            }
+            return hallado[0] != null;
+        });
+        return hallado[0];
     }
 
     static <T extends Activity> T abre(Class<T> clase, Intent intent) {
         return Robolectric.buildActivity(clase, intent).setup().get();
     }
 
-    /** The car picker: waits for the user's cars, taps the first; returns what it started. */
+    /** The car picker: waits for the user's cars (a row handed back for reuse binds again), taps the first. */
     static Intent eligeAuto(Intent picker, Class<?> destino) {
         VerifikarAutosDetalleActivity autos = abre(VerifikarAutosDetalleActivity.class, picker);
         ListView lista = autos.findViewById(R.id.listaVerificar);
         espera(() -> lista.getChildCount() > 0);
-        lista.getChildAt(0).findViewById(R.id.layoutLista).performClick();
-        Intent siguiente = shadowOf(autos).getNextStartedActivity();
+        View fila = lista.getChildAt(0);
+        assertEquals(fila, lista.getAdapter().getView(0, fila, lista));
+        fila.findViewById(R.id.layoutLista).performClick();
         assertTrue(autos.isFinishing());
-        assertEquals(destino.getName(), siguiente.getComponent().getClassName());
-        return siguiente;
+        return iniciada(autos, destino);
     }
 
     static String texto(Activity a, int id) {
@@ -160,6 +171,7 @@ public class ServiciosActivityTest extends AppTestBase {
     public void cotizaLlantasDeUnAuto() {
         AutosFragmentTest.entraConAutos("tsrv.llantas@nortavel.mx", "456DEF");
         Intent picker = pulsa(abreServicios(), R.id.layoutVerificaLlantas, VerifikarAutosDetalleActivity.class);
+        assertEquals("Selecciona tu auto", texto(abre(VerifikarAutosDetalleActivity.class, picker), R.id.txtTitleSolicitud));
         VerificaLlantasFragment llantas = abre(VerificaLlantasFragment.class, eligeAuto(picker, VerificaLlantasFragment.class));
         assertEquals("Cotiza tus Llantas", titulo(llantas));
         assertEquals("Chevrolet", texto(llantas, R.id.txtMarca));

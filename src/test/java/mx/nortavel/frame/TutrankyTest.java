@@ -8,7 +8,6 @@ import static mx.nortavel.frame.ServiciosActivityTest.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -23,10 +22,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.lang.reflect.Field;
 
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import mx.nortavel.stubs.ReplacementServer;
 
@@ -118,7 +115,7 @@ public class TutrankyTest extends AppTestBase {
 
         // A second request while that ticket is active is refused, and the form stays.
         TutrankySolicitudActivity otra = abre(TutrankySolicitudActivity.class,
-                eligeAuto(pulsa(tutranky, R.id.cardViewNSolicitud, null), TutrankySolicitudActivity.class));
+                eligeAuto(pulsa(tutranky, R.id.cardViewNSolicitud, VerifikarAutosDetalleActivity.class), TutrankySolicitudActivity.class));
         Dialog rechazo = envia(otra);
         assertEquals("Se tiene un Ticket de Servicio Activo, no puede solicitar otro.",
                 texto(rechazo.findViewById(android.R.id.content), R.id.txtPregunta));
@@ -140,6 +137,5 @@ public class TutrankyTest extends AppTestBase {
         espera(() -> filaCon(lista, id) != null && texto(filaCon(lista, id), R.id.txtEstatus).equals("Cancelado"));
         assertEquals(0xFFFA0F0C, ((TextView) filaCon(lista, id).findViewById(R.id.txtEstatus)).getCurrentTextColor());
         assertFalse(refresco.isRefreshing());
-        ShadowToast.reset();
     }
 }

@@ -3,6 +3,7 @@ package mx.nortavel.frame;
 import static mx.nortavel.frame.ServiciosActivityTest.abre;
 import static mx.nortavel.frame.ServiciosActivityTest.abreServicios;
 import static mx.nortavel.frame.ServiciosActivityTest.eligeAuto;
+import static mx.nortavel.frame.ServiciosActivityTest.iniciada;
 import static mx.nortavel.frame.ServiciosActivityTest.pulsa;
 import static mx.nortavel.frame.ServiciosActivityTest.texto;
 import static org.junit.Assert.assertEquals;
@@ -36,7 +37,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -105,12 +105,12 @@ public class VerifickarTest extends AppTestBase {
 
         // Delivery changed by a Places pick.
         ubicaciones.findViewById(R.id.olayoutAddressEntrega).performClick();
-        ShadowActivity.IntentForResult busqueda = shadowOf(ubicaciones).getNextStartedActivityForResult();
-        AutocompleteActivity places = Robolectric.buildActivity(AutocompleteActivity.class, busqueda.intent).setup().get();
+        Intent busqueda = iniciada(ubicaciones, AutocompleteActivity.class);
+        AutocompleteActivity places = Robolectric.buildActivity(AutocompleteActivity.class, busqueda).setup().get();
         ((EditText) places.findViewById(android.R.id.input)).setText("parque mexico");
         ListView lugares = places.findViewById(android.R.id.list);
         shadowOf(lugares).performItemClick(0);
-        shadowOf(ubicaciones).receiveResult(busqueda.intent, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
+        shadowOf(ubicaciones).receiveResult(busqueda, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
         String parque = "Av. México s/n, Hipódromo, Cuauhtémoc, 06100 Ciudad de México, CDMX";
         assertEquals(parque, texto(ubicaciones, R.id.lblAddressEntrega));
         GoogleMap[] mapa = new GoogleMap[1];
@@ -139,9 +139,8 @@ public class VerifickarTest extends AppTestBase {
         assertEquals(parque, texto(detalles, R.id.lblEntrega));
 
         detalles.findViewById(R.id.btnSolicitar).performClick();
-        espera(() -> shadowOf(detalles).peekNextStartedActivity() != null);
-        Intent serviciosIntent = shadowOf(detalles).getNextStartedActivity();
-        assertEquals(VerifikarServiciosActivity.class.getName(), serviciosIntent.getComponent().getClassName());
+        Intent serviciosIntent = iniciada(detalles, VerifikarServiciosActivity.class);
+        assertTrue(detalles.isFinishing());
         ReplacementServer.Correo correo = servidor.correos().get(servidor.correos().size() - 1);
         String ticket = correo.asunto.substring(correo.asunto.lastIndexOf(' ') + 1);
         assertEquals("nortaVel Verifickar: ticket de servicio " + ticket, correo.asunto);
@@ -158,7 +157,7 @@ public class VerifickarTest extends AppTestBase {
         assertEquals(0xFF26AC2F, ((TextView) fila.findViewById(R.id.txtEstatus)).getCurrentTextColor());
         fila.findViewById(R.id.layoutLista).performClick();
         VerifikarDetalleServicioActivity servicio = abre(VerifikarDetalleServicioActivity.class,
-                shadowOf(servicios).getNextStartedActivity());
+                iniciada(servicios, VerifikarDetalleServicioActivity.class));
         assertEquals("Ticket de Servicio: " + ticket, texto(servicio, R.id.lblServicio));
         assertEquals("Activo", texto(servicio, R.id.lblEstatus));
         assertEquals("Cita: 20/05/2025 10:30 hrs.", texto(servicio, R.id.lblCita));
