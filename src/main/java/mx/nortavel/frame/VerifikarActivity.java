@@ -72,6 +72,7 @@ public class VerifikarActivity extends AppCompatActivity implements View.OnClick
             finish();
 
             Toast.makeText(getApplicationContext(),"Para poder visualizar tus servicios debes iniciar sesión", Toast.LENGTH_LONG).show();
+            return;
         }
         switch (v.getId()) {
 

@@ -7,6 +7,7 @@ import static mx.nortavel.frame.ServiciosActivityTest.iniciada;
 import static mx.nortavel.frame.ServiciosActivityTest.pulsa;
 import static mx.nortavel.frame.ServiciosActivityTest.texto;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import mx.nortavel.stubs.ReplacementServer;
 
@@ -64,6 +66,15 @@ public class VerifickarTest extends AppTestBase {
     private static View fila(ListView lista) {
         espera(() -> lista.getChildCount() > 0);
         return lista.getChildAt(0);
+    }
+
+    @Test
+    public void sinSesionPideIniciarSesionYNoAbreNada() {
+        VerifikarActivity verifikar = Robolectric.buildActivity(VerifikarActivity.class).setup().get();
+        verifikar.findViewById(R.id.layoutSolicitNva).performClick();
+        assertEquals("Para poder visualizar tus servicios debes iniciar sesión", ShadowToast.getTextOfLatestToast());
+        assertTrue(verifikar.isFinishing());
+        assertNull(shadowOf(verifikar).getNextStartedActivity());
     }
 
     @Test
