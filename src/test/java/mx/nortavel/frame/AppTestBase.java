@@ -1,6 +1,14 @@
 package mx.nortavel.frame;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -13,6 +21,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,5 +87,33 @@ public abstract class AppTestBase {
     /** Waits for a Toast with exactly this text. */
     protected static void esperaToast(String texto) {
         espera(() -> texto.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A signed-in user (as after login) with the given cars already on the server. */
+    protected static void entraConAutos(String email, String... placas) {
+        servidor.registraUsuario(email, "Secreta123");
+        for (String placa : placas) {
+            assertEquals("", servidor.agregaAuto(email, placa, "Chevrolet", "Aveo", "2015", "Gris", "1"));
+        }
+        nortaVelVariables.usuario = email;
+        nortaVelVariables.nuAutos = String.valueOf(placas.length);
+    }
+
+    /** The device's last GPS fix. */
+    protected static void ubicacion(double lat, double lng) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    protected static String texto(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static String texto(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 }

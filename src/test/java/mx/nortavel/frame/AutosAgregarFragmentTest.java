@@ -1,9 +1,7 @@
 package mx.nortavel.frame;
 
-import static mx.nortavel.frame.AutosFragmentTest.entraConAutos;
 import static mx.nortavel.frame.AutosFragmentTest.fila;
 import static mx.nortavel.frame.AutosFragmentTest.listaDelDia;
-import static mx.nortavel.frame.AutosFragmentTest.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

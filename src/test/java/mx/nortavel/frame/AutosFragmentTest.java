@@ -45,16 +45,6 @@ public class AutosFragmentTest extends AppTestBase {
         servidor.setFecha(null);
     }
 
-    /** A signed-in user (as after login) with the given cars already on the server. */
-    static void entraConAutos(String email, String... placas) {
-        servidor.registraUsuario(email, "Secreta123");
-        for (String placa : placas) {
-            assertEquals("", servidor.agregaAuto(email, placa, "Chevrolet", "Aveo", "2015", "Gris", "1"));
-        }
-        nortaVelVariables.usuario = email;
-        nortaVelVariables.nuAutos = String.valueOf(placas.length);
-    }
-
     /** Waits until the day tab at this position lists that many cars, and returns its list. */
     static ListView listaDelDia(AutosFragment autos, int dia, int cuantos) {
         ListView[] lista = new ListView[1];
@@ -67,10 +57,6 @@ public class AutosFragmentTest extends AppTestBase {
             return lista[0].getAdapter() != null && lista[0].getAdapter().getCount() == cuantos;
         });
         return lista[0];
-    }
-
-    static String texto(View fila, int id) {
-        return ((TextView) fila.findViewById(id)).getText().toString();
     }
 
     static View fila(ListView lista, int i) {

@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.location.Address;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
@@ -43,10 +42,6 @@ public class CalidadAireActivityTest extends AppTestBase {
         return Robolectric.buildActivity(CalidadAireActivity.class, intent).setup().get();
     }
 
-    private static String texto(CalidadAireActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void asentar() {
         ShadowLooper.idleMainLooper(1000);
     }
@@ -54,7 +49,7 @@ public class CalidadAireActivityTest extends AppTestBase {
     @Test
     public void calidadDelAireDondeEstaElDispositivo() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        MapasTest.ubicacion(19.4246, -99.1196);
+        ubicacion(19.4246, -99.1196);
         Address lugar = new Address(Locale.getDefault());
         lugar.setLocality("Ciudad de México");
         lugar.setAdminArea("CDMX");
@@ -142,7 +137,7 @@ public class CalidadAireActivityTest extends AppTestBase {
 
         // Far from every monitoring station: the service answers an error.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        MapasTest.ubicacion(25.6866, -100.3161);
+        ubicacion(25.6866, -100.3161);
         Robolectric.buildActivity(CalidadAireActivity.class).setup();
         esperaToast("Ocurrió un error al procesar la acción.");
     }

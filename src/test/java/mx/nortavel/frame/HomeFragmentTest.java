@@ -26,10 +26,6 @@ public class HomeFragmentTest extends AppTestBase {
         servidor.setFecha(null);
     }
 
-    private static String texto(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     private static int imagen(MainActivity main, int id) {
         return shadowOf(((ImageView) main.findViewById(id)).getBackground()).getCreatedFromResId();
     }

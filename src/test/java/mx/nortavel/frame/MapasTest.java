@@ -9,10 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -34,16 +31,6 @@ import mx.nortavel.utilerias.nortaVelVariables;
 
 /** Mapas: verificentros and corralones around the visible region, and a marker's window. */
 public class MapasTest extends AppTestBase {
-
-    /** The device's last GPS fix. */
-    static void ubicacion(double lat, double lng) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        fix.setTime(System.currentTimeMillis());
-        LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-    }
 
     /** Opens Mapas from the drawer with the location permission granted. */
     static MapasPagerActivity abreMapas() {
@@ -70,10 +57,6 @@ public class MapasTest extends AppTestBase {
     static Marker marcador(GoogleMap mapa, String nombre) {
         espera(() -> mapa.getMarkers().stream().anyMatch(m -> m.getTitle().contains("/" + nombre + "!")));
         return mapa.getMarkers().stream().filter(m -> m.getTitle().contains("/" + nombre + "!")).findFirst().get();
-    }
-
-    static String texto(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     static long cuantos(GoogleMap mapa, String nombre) {

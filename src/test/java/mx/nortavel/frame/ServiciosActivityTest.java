@@ -81,14 +81,6 @@ public class ServiciosActivityTest extends AppTestBase {
         return iniciada(autos, destino);
     }
 
-    static String texto(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String texto(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     static boolean muestra(View v, String texto) {
         if (v instanceof TextView && ((TextView) v).getText().toString().equals(texto)) {
             return true;
@@ -142,7 +134,7 @@ public class ServiciosActivityTest extends AppTestBase {
     @Test
     public void localizaMarcaLosLugaresCercanosAlDispositivo() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        MapasTest.ubicacion(19.4300, -99.1500);
+        ubicacion(19.4300, -99.1500);
         LocalizaActivity localiza = abre(LocalizaActivity.class,
                 pulsa(abreServicios(), R.id.layoutLocaliza, LocalizaActivity.class));
         assertEquals("Localiza", titulo(localiza));
@@ -169,7 +161,7 @@ public class ServiciosActivityTest extends AppTestBase {
 
     @Test
     public void cotizaLlantasDeUnAuto() {
-        AutosFragmentTest.entraConAutos("tsrv.llantas@nortavel.mx", "456DEF");
+        entraConAutos("tsrv.llantas@nortavel.mx", "456DEF");
         Intent picker = pulsa(abreServicios(), R.id.layoutVerificaLlantas, VerifikarAutosDetalleActivity.class);
         assertEquals("Selecciona tu auto", texto(abre(VerifikarAutosDetalleActivity.class, picker), R.id.txtTitleSolicitud));
         VerificaLlantasFragment llantas = abre(VerificaLlantasFragment.class, eligeAuto(picker, VerificaLlantasFragment.class));

@@ -1,6 +1,5 @@
 package mx.nortavel.frame;
 
-import static mx.nortavel.frame.ServiciosActivityTest.texto;
 import static mx.nortavel.frame.ServiciosActivityTest.titulo;
 import static org.junit.Assert.assertEquals;
 

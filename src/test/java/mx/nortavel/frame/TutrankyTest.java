@@ -4,7 +4,6 @@ import static mx.nortavel.frame.ServiciosActivityTest.abre;
 import static mx.nortavel.frame.ServiciosActivityTest.abreServicios;
 import static mx.nortavel.frame.ServiciosActivityTest.eligeAuto;
 import static mx.nortavel.frame.ServiciosActivityTest.pulsa;
-import static mx.nortavel.frame.ServiciosActivityTest.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -69,7 +68,7 @@ public class TutrankyTest extends AppTestBase {
 
     @Test
     public void solicitaUnTramiteYVeSusSolicitudes() throws Exception {
-        AutosFragmentTest.entraConAutos("tsrv.tutranky@nortavel.mx", "MEX5678");
+        entraConAutos("tsrv.tutranky@nortavel.mx", "MEX5678");
         TutrankyActivity tutranky = abre(TutrankyActivity.class, pulsa(abreServicios(), R.id.layoutTutranky, TutrankyActivity.class));
         TutrankyServiciosActivity misSolicitudes = abre(TutrankyServiciosActivity.class,
                 pulsa(tutranky, R.id.cardViewMSolicitud, TutrankyServiciosActivity.class));

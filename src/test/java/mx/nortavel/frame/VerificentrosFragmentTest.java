@@ -36,7 +36,7 @@ public class VerificentrosFragmentTest extends AppTestBase {
 
     @Test
     public void detalleYComentarioCalificado() {
-        MapasTest.ubicacion(19.1925, -99.0230);
+        ubicacion(19.1925, -99.0230);
         MapasPagerActivity mapas = MapasTest.abreMapas();
         GoogleMap mapa = MapasTest.mapaDe(mapas, 0);
         Marker marcador = MapasTest.marcador(mapa, MILPA_ALTA);

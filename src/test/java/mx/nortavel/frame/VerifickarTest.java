@@ -5,7 +5,6 @@ import static mx.nortavel.frame.ServiciosActivityTest.abreServicios;
 import static mx.nortavel.frame.ServiciosActivityTest.eligeAuto;
 import static mx.nortavel.frame.ServiciosActivityTest.iniciada;
 import static mx.nortavel.frame.ServiciosActivityTest.pulsa;
-import static mx.nortavel.frame.ServiciosActivityTest.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -80,9 +79,9 @@ public class VerifickarTest extends AppTestBase {
     @Test
     public void solicitaVerificacionADomicilioYVeSusServicios() {
         servidor.setFecha(LocalDate.of(2025, 5, 12));
-        AutosFragmentTest.entraConAutos("tsrv.verifickar@nortavel.mx", "A12BCD");
+        entraConAutos("tsrv.verifickar@nortavel.mx", "A12BCD");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        MapasTest.ubicacion(19.4326, -99.1332);
+        ubicacion(19.4326, -99.1332);
         elDispositivoEstaEn("Plaza de la Constitución 1, Centro, CDMX");
 
         VerifikarActivity verifikar = abre(VerifikarActivity.class, pulsa(abreServicios(), R.id.layoutDomicilio, VerifikarActivity.class));
