@@ -10,14 +10,14 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Envia un JSON por POST y devuelve el JSON de la respuesta.
+ * Sends a JSON by POST and returns the JSON of the response.
  */
 public class JSONParser {
 
     /**
-     * POST de jsonObject a url (Content-Type application/json). Devuelve la respuesta como JSONObject;
-     * tambien la de un estado de error (p. ej. 400 con {"error":{...}}), para que el llamador lea "error".
-     * Devuelve null si no hay conexion o la respuesta no es JSON.
+     * POSTs jsonObject to url (Content-Type application/json). Returns the response as a JSONObject;
+     * also for an error status (e.g. 400 with {"error":{...}}), so the caller can read "error".
+     * Returns null if there is no connection or the response is not JSON.
      */
     public JSONObject uploadToServer(String url, JSONObject jsonObject) {
         HttpURLConnection conexion = null;

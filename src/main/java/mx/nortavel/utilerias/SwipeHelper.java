@@ -19,9 +19,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Deslizar una fila a la izquierda deja ver, debajo de ella, los botones que agrega
- * instantiateUnderlayButton; tocar uno llama a su UnderlayButtonClickListener con la posicion de la
- * fila. Tocar fuera de los botones (o deslizar otra fila) regresa la fila a su lugar.
+ * Swiping a row to the left reveals, underneath it, the buttons added by
+ * instantiateUnderlayButton; tapping one calls its UnderlayButtonClickListener with the position of the
+ * row. Tapping outside the buttons (or swiping another row) moves the row back into place.
  */
 public abstract class SwipeHelper extends ItemTouchHelper.SimpleCallback {
 
@@ -32,7 +32,7 @@ public abstract class SwipeHelper extends ItemTouchHelper.SimpleCallback {
     private final float anchoBoton;
     private List<UnderlayButton> botones = new ArrayList<UnderlayButton>();
     private int swipedPos = -1;
-    // Botones de la fila que se esta arrastrando (para dibujarlos antes de onSwiped)
+    // Buttons of the row being dragged (to draw them before onSwiped)
     private RecyclerView.ViewHolder filaArrastre;
     private final List<UnderlayButton> botonesArrastre = new ArrayList<UnderlayButton>();
 
@@ -53,8 +53,8 @@ public abstract class SwipeHelper extends ItemTouchHelper.SimpleCallback {
             @Override
             public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
                 gestureDetector.onTouchEvent(e);
-                // Con una fila abierta el toque es para sus botones: si no, ItemTouchHelper
-                // vuelve a tomar la fila y el toque nunca llega a onSingleTapUp
+                // With a row open the touch goes to its buttons: otherwise ItemTouchHelper
+                // takes the row again and the touch never reaches onSingleTapUp
                 return swipedPos >= 0;
             }
 
@@ -66,7 +66,7 @@ public abstract class SwipeHelper extends ItemTouchHelper.SimpleCallback {
                 }
             }
         });
-        // Dibuja los botones bajo la fila que quedo deslizada
+        // Draws the buttons under the row that stayed swiped
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void onDraw(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
@@ -109,7 +109,7 @@ public abstract class SwipeHelper extends ItemTouchHelper.SimpleCallback {
                 botonesArrastre.clear();
                 instantiateUnderlayButton(viewHolder, botonesArrastre);
             }
-            // La fila solo se recorre lo ancho de sus botones
+            // The row only moves as far as the width of its buttons
             dX = Math.max(dX, -anchoBoton * botonesArrastre.size());
             dibujaBotones(c, viewHolder.itemView, botonesArrastre);
         }
@@ -122,7 +122,7 @@ public abstract class SwipeHelper extends ItemTouchHelper.SimpleCallback {
         filaArrastre = null;
     }
 
-    // Zona del boton i (de n) en el extremo derecho de la fila
+    // Area of button i (of n) at the right end of the row
     private RectF zona(View fila, int i, int n) {
         float derecha = fila.getRight() - anchoBoton * (n - 1 - i);
         return new RectF(derecha - anchoBoton, fila.getTop(), derecha, fila.getBottom());
@@ -134,7 +134,7 @@ public abstract class SwipeHelper extends ItemTouchHelper.SimpleCallback {
         }
     }
 
-    // Un toque sobre un boton de la fila deslizada lo ejecuta; cualquier toque cierra la fila
+    // A tap on a button of the swiped row triggers it; any tap closes the row
     private boolean toque(float x, float y) {
         if (swipedPos < 0) {
             return false;

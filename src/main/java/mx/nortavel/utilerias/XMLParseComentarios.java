@@ -3,7 +3,7 @@ package mx.nortavel.utilerias;
 import java.util.List;
 
 /*
- * Lee la respuesta de VerificentrosComentarios (comentarios de un verificentro; sin comentarios: <root></root>).
+ * Reads the VerificentrosComentarios response (comments on a verificentro; no comments: <root></root>).
  * XML: <root><COMENTARIO><NB_COMENTARIO>…</NB_COMENTARIO><FH_COMENTARIO>…</FH_COMENTARIO></COMENTARIO>…</root>
  */
 public class XMLParseComentarios extends XMLParserLista<XmlValuesComentarios> {

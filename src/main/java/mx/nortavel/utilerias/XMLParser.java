@@ -16,13 +16,13 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
- * Descarga el XML de los servicios (GET) y lo lee con DOM.
+ * Downloads the XML of the services (GET) and reads it with DOM.
  */
 public class XMLParser {
 
     /**
-     * GET de la URL tal como la arman las pantallas (con XML sin codificar en la consulta, p. ej.
-     * "?xmlparam=<root><accion>C</accion>..."). Devuelve el cuerpo como texto, o null si falla.
+     * GET of the URL as the screens build it (with unencoded XML in the query, e.g.
+     * "?xmlparam=<root><accion>C</accion>..."). Returns the body as text, or null on failure.
      */
     public String getXmlFromUrl(String url) {
         HttpURLConnection conexion = null;
@@ -51,8 +51,8 @@ public class XMLParser {
     }
 
     /**
-     * Codifica (%XX en UTF-8) solo los caracteres que una URL no puede llevar (espacios, <, >, ", #,
-     * no ASCII...). Lo que ya viene codificado (%3C...) y los separadores (?, &, =, /) quedan igual.
+     * Encodes (%XX in UTF-8) only the characters a URL cannot carry (spaces, <, >, ", #,
+     * non-ASCII...). Already encoded text (%3C...) and the separators (?, &, =, /) stay as they are.
      */
     static String codificaUrl(String url) {
         StringBuilder sb = new StringBuilder();
@@ -75,7 +75,7 @@ public class XMLParser {
     }
 
     /**
-     * Convierte el XML en Document. Devuelve null si el texto es null o no es XML valido.
+     * Parses the XML into a Document. Returns null if the text is null or not valid XML.
      */
     public Document getDomElement(String xml) {
         try {
@@ -88,7 +88,7 @@ public class XMLParser {
     }
 
     /**
-     * Texto del primer elemento con ese nombre dentro de item, o "" si no existe.
+     * Text of the first element with that name inside item, or "" if there is none.
      */
     public String getValue(Element item, String str) {
         Node n = item.getElementsByTagName(str).item(0);

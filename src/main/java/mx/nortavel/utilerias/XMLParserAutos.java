@@ -7,10 +7,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /*
- * Lee la respuesta del servicio de placas (direccionTeIf + PLACA + ".xml"): las tenencias y las infracciones.
- * Sin adeudos el servicio manda una TENENCIA vacia y sin infracciones una INFRACCION vacia: los adaptadores
- * muestran "No tiene Adeudos" / "No tiene Infracciones" cuando NB_ADEUDOS / ID_FOLIO faltan.
- * NB_ADEUDOS son los años separados por comas ("2021,2022").
+ * Reads the plates service response (direccionTeIf + PLACA + ".xml"): the tenencias and the infractions.
+ * With no debts the service sends an empty TENENCIA, with no infractions an empty INFRACCION: the adapters
+ * show "No tiene Adeudos" / "No tiene Infracciones" when NB_ADEUDOS / ID_FOLIO are missing.
+ * NB_ADEUDOS holds the years separated by commas ("2021,2022").
  * XML: <root><TENENCIA><NB_ADEUDOS>2021,2022</NB_ADEUDOS></TENENCIA>
  *       <INFRACCION><ID_FOLIO>…</ID_FOLIO><FH_INFRACCION>…</FH_INFRACCION><NB_SITUACION>No pagada</NB_SITUACION>
  *       <NB_MOTIVO>…</NB_MOTIVO><NB_FUNDAMENTO>…</NB_FUNDAMENTO><NB_SANCION>…</NB_SANCION></INFRACCION>…</root>
@@ -50,7 +50,7 @@ public class XMLParserAutos extends DefaultHandler {
         } else if (qName.equals("INFRACCION")) {
             infraccion = null;
         } else if (valor.isEmpty()) {
-            // Un elemento sin texto deja el campo con su "" inicial.
+            // An element without text leaves the field at its initial "".
         } else if (tenencia != null && qName.equals("NB_ADEUDOS")) {
             tenencia.setadeudos(valor);
         } else if (infraccion != null) {

@@ -3,8 +3,8 @@ package mx.nortavel.utilerias;
 import java.util.List;
 
 /*
- * Lee la respuesta de ConsultaAutos (los autos del usuario; sin autos: <root></root>).
- * NB_COLOR es un color que acepta Color.parseColor ("#RRGGBB"); ST_CIRCULA es "S" si circula hoy.
+ * Reads the ConsultaAutos response (the user's cars; no cars: <root></root>).
+ * NB_COLOR is a color Color.parseColor accepts ("#RRGGBB"); ST_CIRCULA is "S" if it circulates today.
  * XML: <root><AUTO><ID_MARCA>…</ID_MARCA><NB_MODELO>…</NB_MODELO><NU_ANIO>…</NU_ANIO><ID_PLACAS>…</ID_PLACAS>
  *       <NB_REFERENCIA>…</NB_REFERENCIA><NU_HOLOGRAMA>…</NU_HOLOGRAMA><NB_COLOR>#RRGGBB</NB_COLOR>
  *       <ST_CIRCULA>S|N</ST_CIRCULA><NB_MES>…</NB_MES></AUTO>…</root>

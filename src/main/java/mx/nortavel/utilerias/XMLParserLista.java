@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /*
- * Base de los lectores SAX de listas: cada elemento con el nombre dado abre un valor nuevo de la lista,
- * y el texto de sus hijos llega a asigna. Un hijo sin texto deja el campo con su "" inicial.
+ * Base for the SAX list readers: each element with the given name starts a new list value,
+ * and the text of its children goes to asigna. A child without text leaves the field at its initial "".
  */
 public abstract class XMLParserLista<T> extends DefaultHandler {
 

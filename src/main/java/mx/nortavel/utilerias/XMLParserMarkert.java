@@ -3,9 +3,9 @@ package mx.nortavel.utilerias;
 import java.util.List;
 
 /*
- * Lee la respuesta de VerificentrosConsulta (verificentros dentro del radio).
- * NU_CALIFICACION lleva al menos 3 caracteres sin "/" (p. ej. "4.5"): el mapa toma los 3 primeros del titulo;
- * NB_NOMBRE y NB_DIRECCION no llevan "!". ID_VERIFICENTRO elige la foto (1..171).
+ * Reads the VerificentrosConsulta response (verificentros within the radius).
+ * NU_CALIFICACION has at least 3 chars and no "/" (e.g. "4.5"): the map takes the first 3 of the title;
+ * NB_NOMBRE and NB_DIRECCION have no "!". ID_VERIFICENTRO selects the photo (1..171).
  * XML: <root><VERIFICENTRO><ID_VERIFICENTRO>12</ID_VERIFICENTRO><NB_NOMBRE>…</NB_NOMBRE><NB_DIRECCION>…</NB_DIRECCION>
  *       <NU_CALIFICACION>4.5</NU_CALIFICACION><NU_LATITUD>19.43</NU_LATITUD><NU_LONGITUD>-99.13</NU_LONGITUD></VERIFICENTRO>…</root>
  */

@@ -3,8 +3,8 @@ package mx.nortavel.utilerias;
 import java.util.List;
 
 /*
- * Lee la respuesta de CorralonesConsulta (corralones dentro del radio).
- * NU_CALIFICACION lleva al menos 3 caracteres sin "/" (p. ej. "4.0"); NB_NOMBRE y NB_DIRECCION no llevan "!".
+ * Reads the CorralonesConsulta response (corralones within the radius).
+ * NU_CALIFICACION has at least 3 chars and no "/" (e.g. "4.0"); NB_NOMBRE and NB_DIRECCION have no "!".
  * XML: <root><CORRALON><ID_CORRALON>3</ID_CORRALON><NB_NOMBRE>…</NB_NOMBRE><NB_DIRECCION>…</NB_DIRECCION>
  *       <NU_CALIFICACION>4.0</NU_CALIFICACION><NU_LATITUD>19.43</NU_LATITUD><NU_LONGITUD>-99.13</NU_LONGITUD></CORRALON>…</root>
  */

@@ -3,8 +3,8 @@ package mx.nortavel.utilerias;
 import java.util.List;
 
 /*
- * Lee la lista de servicios del usuario (ConsultaTramite de Tutranky y ConsultaServicio de Verifickar).
- * ST_SERVICIO es "Activo", "Cancelado" o "Realizado"; sin servicios: <root></root>.
+ * Reads the user's service list (ConsultaTramite from Tutranky and ConsultaServicio from Verifickar).
+ * ST_SERVICIO is "Activo", "Cancelado" or "Realizado"; no services: <root></root>.
  * XML: <root><SERVICIO><ID_SERVICIO>…</ID_SERVICIO><NB_MODELO>…</NB_MODELO><ID_PLACAS>…</ID_PLACAS><NB_CITA>…</NB_CITA>
  *       <FH_SERVICIO>…</FH_SERVICIO><FH_REGISTRO>…</FH_REGISTRO><ST_SERVICIO>Activo</ST_SERVICIO>
  *       <NU_LATITUD_R>…</NU_LATITUD_R><NU_LONGITUD_R>…</NU_LONGITUD_R><NU_LATITUD_E>…</NU_LATITUD_E><NU_LONGITUD_E>…</NU_LONGITUD_E>

@@ -1,7 +1,7 @@
 package mx.nortavel.utilerias;
 
 /**
- * Un corralon del mapa (XMLParserMarkertCorralones): los mismos datos que un verificentro.
+ * A corralon on the map (XMLParserMarkertCorralones): the same data as a verificentro.
  */
 public class XMLValuesMarkertCorralones extends XmlValuesMarkert {
 }

@@ -3,9 +3,9 @@ package mx.nortavel.utilerias;
 import java.util.List;
 
 /*
- * Lee la respuesta de GetNotificacionesUsuario. Sin notificaciones el servicio manda una sola
- * Notificacion vacia (<root><Notificacion/></root>): NotificacionesFragment la muestra como "sin notificaciones".
- * ST_LEIDO es "N" si no se ha leido.
+ * Reads the GetNotificacionesUsuario response. With no notifications the service sends one
+ * empty Notificacion (<root><Notificacion/></root>): NotificacionesFragment shows it as "no notifications".
+ * ST_LEIDO is "N" if it has not been read.
  * XML: <root><Notificacion><ID_NOTIFICACION>7</ID_NOTIFICACION><NB_DESCRIPCION>…</NB_DESCRIPCION>
  *       <FH_NOTIFICACION>…</FH_NOTIFICACION><ST_LEIDO>N</ST_LEIDO></Notificacion>…</root>
  */

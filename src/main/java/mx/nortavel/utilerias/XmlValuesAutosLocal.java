@@ -1,8 +1,8 @@
 package mx.nortavel.utilerias;
 
 /**
- * Un auto del usuario (XMLParserAutosLocal).
- * Los campos empiezan con la literal "" y el parser solo los cambia cuando el elemento trae texto.
+ * A car of the user (XMLParserAutosLocal).
+ * Fields start as the literal "" and the parser only changes them when the element has text.
  */
 public class XmlValuesAutosLocal {
     private String id_marca = "";

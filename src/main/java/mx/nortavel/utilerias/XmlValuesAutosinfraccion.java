@@ -1,8 +1,8 @@
 package mx.nortavel.utilerias;
 
 /**
- * Una infraccion de una placa (XMLParserAutos). folio queda en "" si la placa no tiene infracciones.
- * Los campos empiezan con la literal "" y el parser solo los cambia cuando el elemento trae texto.
+ * An infraction of a plate (XMLParserAutos). folio stays "" if the plate has no infractions.
+ * Fields start as the literal "" and the parser only changes them when the element has text.
  */
 public class XmlValuesAutosinfraccion {
     private String folio = "";

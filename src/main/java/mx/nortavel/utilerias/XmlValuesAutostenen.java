@@ -1,8 +1,8 @@
 package mx.nortavel.utilerias;
 
 /**
- * Los adeudos de tenencia de una placa (XMLParserAutos). adeudos queda en "" si no hay adeudos.
- * Los campos empiezan con la literal "" y el parser solo los cambia cuando el elemento trae texto.
+ * The tenencia debts of a plate (XMLParserAutos). adeudos stays "" if there are no debts.
+ * Fields start as the literal "" and the parser only changes them when the element has text.
  */
 public class XmlValuesAutostenen {
     private String adeudos = "";

@@ -1,8 +1,8 @@
 package mx.nortavel.utilerias;
 
 /**
- * Un comentario de un verificentro (XMLParseComentarios).
- * Los campos empiezan con la literal "" y el parser solo los cambia cuando el elemento trae texto.
+ * A comment on a verificentro (XMLParseComentarios).
+ * Fields start as the literal "" and the parser only changes them when the element has text.
  */
 public class XmlValuesComentarios {
     private String comment = "";

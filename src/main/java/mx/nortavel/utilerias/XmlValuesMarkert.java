@@ -1,8 +1,8 @@
 package mx.nortavel.utilerias;
 
 /**
- * Un verificentro del mapa (XMLParserMarkert).
- * Los campos empiezan con la literal "" y el parser solo los cambia cuando el elemento trae texto.
+ * A verificentro on the map (XMLParserMarkert).
+ * Fields start as the literal "" and the parser only changes them when the element has text.
  */
 public class XmlValuesMarkert {
     private String id = "";

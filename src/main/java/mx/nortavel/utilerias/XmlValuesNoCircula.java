@@ -1,8 +1,8 @@
 package mx.nortavel.utilerias;
 
 /**
- * Una fila de la lista Hoy No Circula (XMLParserNoCircula).
- * Los campos empiezan con la literal "" y el parser solo los cambia cuando el elemento trae texto.
+ * A row of the Hoy No Circula list (XMLParserNoCircula).
+ * Fields start as the literal "" and the parser only changes them when the element has text.
  */
 public class XmlValuesNoCircula {
     private String terminacion = "";

@@ -1,8 +1,8 @@
 package mx.nortavel.utilerias;
 
 /**
- * Una notificacion del usuario (XmlParserNotificaciones).
- * Los campos empiezan con la literal "" y el parser solo los cambia cuando el elemento trae texto.
+ * A notification of the user (XmlParserNotificaciones).
+ * Fields start as the literal "" and the parser only changes them when the element has text.
  */
 public class XmlValuesNotificaciones {
     private String id = "";

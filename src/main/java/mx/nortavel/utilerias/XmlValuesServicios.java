@@ -1,8 +1,8 @@
 package mx.nortavel.utilerias;
 
 /**
- * Un servicio (ticket) Tutranky o Verifickar del usuario (XMLParserServicios).
- * Los campos empiezan con la literal "" y el parser solo los cambia cuando el elemento trae texto.
+ * A Tutranky or Verifickar service (ticket) of the user (XMLParserServicios).
+ * Fields start as the literal "" and the parser only changes them when the element has text.
  */
 public class XmlValuesServicios {
     private String servicioId = "";

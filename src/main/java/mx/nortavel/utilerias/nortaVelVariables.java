@@ -6,13 +6,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Estado compartido por todas las pantallas (campos estaticos) y direcciones de los servicios.
- * Las direcciones salen de la propiedad de sistema "nortavel.ws" (por omision http://localhost:8089)
- * y se pueden cambiar con setServidor.
+ * State shared by all screens (static fields) and the service addresses.
+ * The addresses come from the system property "nortavel.ws" (default http://localhost:8089)
+ * and can be changed with setServidor.
  */
 public class nortaVelVariables {
 
-    // Direcciones de los servicios (ver setServidor)
+    // Service addresses (see setServidor)
     public static String direccionIpWS = "";
     public static String direccionTeIf = "";
     public static String direccionApiAQI = "";
@@ -22,7 +22,7 @@ public class nortaVelVariables {
         setServidor(System.getProperty("nortavel.ws", "http://localhost:8089"));
     }
 
-    // Usuario y registro
+    // User and registration
     public static String usuario = "";
     public static String idFB = "";
     public static String idGMAIL = "";
@@ -31,7 +31,7 @@ public class nortaVelVariables {
     public static String primeraVez = "";
     public static String nuAutos = "";
 
-    // Autos y placas
+    // Cars and plates
     public static String placa = "";
     public static String infracciones = "";
     public static String isUpdate = "";
@@ -42,21 +42,21 @@ public class nortaVelVariables {
     public static List<XmlValuesAutostenen> listTenencias = new ArrayList<XmlValuesAutostenen>();
     public static List<XmlValuesAutosinfraccion> listInfracciones = new ArrayList<XmlValuesAutosinfraccion>();
 
-    // Calendario (ultimos valores mostrados, para cuando no hay conexion)
+    // Calendar (last values shown, used when there is no connection)
     public static String hoyNCircula = "";
     public static String mesVerifica1 = "";
     public static String mesVerifica2 = "";
     public static Drawable imgVerifica1;
     public static Drawable imgVerifica2;
 
-    // Verificentro / corralon elegido en el mapa
+    // Verificentro / corralon picked on the map
     public static String id = "";
     public static String infoverificentros = "";
     public static String NombreV = "";
     public static String DireccionV = "";
 
     /**
-     * Apunta todas las direcciones al servidor base (p. ej. "http://localhost:8089").
+     * Points every address at the base server (e.g. "http://localhost:8089").
      */
     public static void setServidor(String base) {
         direccionIpWS = base;
