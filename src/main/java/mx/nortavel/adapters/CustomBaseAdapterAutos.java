@@ -416,6 +416,7 @@ public class CustomBaseAdapterAutos extends BaseAdapter {
 		    {
 		         		
 		     notifyDataSetChanged();
+		     nortaVelVariables.isUpdate = "S";
 
 		     Toast.makeText(activity, "Se ha eliminado el auto, correctamente.", Toast.LENGTH_LONG).show();
 

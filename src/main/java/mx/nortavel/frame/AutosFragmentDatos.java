@@ -49,7 +49,7 @@ public class AutosFragmentDatos extends Fragment {
     static String URL = "";
 
     /**
-     * Raised each time a tab sees isUpdate "S" (a car was added or edited). A tab whose list is
+     * Raised each time a tab sees isUpdate "S" (a car was added, edited or deleted). A tab whose list is
      * older reloads when it is shown again.
      */
     static int versionAutos = 0;
@@ -94,7 +94,7 @@ public class AutosFragmentDatos extends Fragment {
             muestraFecha(nbFecha, 0);
         }
 
-        // A car was added or edited: every tab's list is now old.
+        // A car was added, edited or deleted: every tab's list is now old.
         if (nortaVelVariables.isUpdate.equals("S")) {
             nortaVelVariables.isUpdate = "N";
             versionAutos++;

@@ -154,6 +154,10 @@ public class AutosFragmentTest extends AppTestBase {
         String email = "tcar.elimina@nortavel.mx";
         entraConAutos(email, "789GHI");
         AutosFragment autos = Robolectric.buildActivity(AutosFragment.class).setup().get();
+        // Tuesday's tab is loaded before the delete, then the user goes back to Monday.
+        AutosFragment.tabLayout.getTabAt(1).select();
+        listaDelDia(autos, 1, 1);
+        AutosFragment.tabLayout.getTabAt(0).select();
         ListView lista = listaDelDia(autos, 0, 1);
 
         hojaDelAuto(lista, R.id.btnEliminar);
@@ -168,6 +172,8 @@ public class AutosFragmentTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnSi).performClick();
         esperaToast("Se ha eliminado el auto, correctamente.");
         assertEquals(0, lista.getAdapter().getCount());
+        AutosFragment.tabLayout.getTabAt(1).select();
+        listaDelDia(autos, 1, 0);
         assertEquals("0", nortaVelVariables.nuAutos);
         assertEquals("0", RuntimeEnvironment.getApplication()
                 .getSharedPreferences("loginVerifica", Context.MODE_PRIVATE).getString("NU_AUTOS", ""));
