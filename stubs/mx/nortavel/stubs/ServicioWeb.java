@@ -345,11 +345,14 @@ final class ServicioWeb {
         return raiz("<EXISTE>" + e("ST_EXISTE", sn(!token.isEmpty())) + e("ID_APP", versionPublicada) + "</EXISTE>");
     }
 
-    /** Deletes the account with the right password, with its cars, notifications, quotes and tickets. */
+    /**
+     * Deletes the account, with its cars, notifications, quotes and tickets: an e-mail account with
+     * its password, a Facebook or Gmail account (registered without one) whatever is typed.
+     */
     private String eliminaCuenta(Document doc) {
         String cuenta = clave(valor(doc, "ID_EMAIL"));
         Usuario u = usuarios.get(cuenta);
-        boolean ok = u != null && u.password.equals(valor(doc, "NB_PASSWORD"));
+        boolean ok = u != null && (!u.fuente.equals("App") || u.password.equals(valor(doc, "NB_PASSWORD")));
         if (ok) {
             usuarios.remove(cuenta);
             notificaciones.removeIf(n -> n.destino.equals(cuenta));
@@ -670,7 +673,7 @@ final class ServicioWeb {
         String error = "";
         if (!EMAIL.matcher(contacto).matches()) {
             error = "Correo de contacto no válido.";
-        } else if (!telefono.matches("\\d{10}")) {
+        } else if (!telefono.replaceAll("[ -]", "").matches("\\d{10}")) {
             error = "El teléfono debe tener 10 dígitos.";
         } else if (rin.isEmpty()) {
             error = "Seleccione el rin.";
@@ -679,10 +682,13 @@ final class ServicioWeb {
             cotizaciones.add(new Cotizacion(email, placas, contacto, telefono, rin, servidor.ahora()));
             Usuario u = usuarios.get(clave(email));
             Auto a = u == null ? null : buscaAuto(u, placas);
-            correo(datos.ajuste("correo_llantas"), "Cotización de llantas rin " + rin + " - placas " + placas,
-                    "Solicitud de cotización de llantas\nFecha: " + servidor.ahora().format(FECHA_HORA)
-                            + "\nUsuario: " + email + "\nAuto: " + (a == null ? placas : a.marca + " " + a.modelo + " " + a.anio + " (" + placas + ")")
-                            + "\nRin: " + rin + "\nCorreo de contacto: " + contacto + "\nTeléfono: " + telefono);
+            String asunto = "Cotización de llantas rin " + rin + " - placas " + placas;
+            String cuerpo = "Solicitud de cotización de llantas\nFecha: " + servidor.ahora().format(FECHA_HORA)
+                    + "\nUsuario: " + email + "\nAuto: " + (a == null ? placas : a.marca + " " + a.modelo + " " + a.anio + " (" + placas + ")")
+                    + "\nRin: " + rin + "\nCorreo de contacto: " + contacto + "\nTeléfono: " + telefono;
+            // To the quotes desk, and to the contact as the app tells the user.
+            correo(datos.ajuste("correo_llantas"), asunto, cuerpo);
+            correo(contacto, asunto, cuerpo);
         }
         return raiz("<REGISTRA_AUTO>" + e("ST_EXITO", sn(error.isEmpty())) + e("NB_ERROR", error) + "</REGISTRA_AUTO>");
     }

@@ -16,7 +16,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import mx.nortavel.utilerias.XMLParser;
 import mx.nortavel.utilerias.nortaVelVariables;
 
 /** Delete account: Perfil -> account properties -> EliminarCuentaActivity (DeleteUserAcount). */
@@ -59,6 +61,14 @@ public class EliminarCuentaActivityTest extends AppTestBase {
                 .getString("ID_EMAIL", null));
         // The e-mail is free again on the server.
         assertTrue(servidor.registraUsuario("borrar@nortavel.mx", "nueva1"));
+
+        // A Facebook account (LoginUser I, registered without a password) goes whatever is typed.
+        new XMLParser().getXmlFromUrl(servidor.base() + "/WS_verificacion.asmx/LoginUser?xmlparam=<root><accion>I</accion>"
+                + "<ID_EMAIL>borrar.fb@nortavel.mx</ID_EMAIL><NB_PASSWORD></NB_PASSWORD><NB_FUENTE>FaceBook</NB_FUENTE></root>");
+        ShadowToast.reset();
+        eliminaCon(abreEliminar("borrar.fb@nortavel.mx"), "cualquiera");
+        esperaToast("La cuenta se ha eliminado con éxito.");
+        assertTrue(servidor.registraUsuario("borrar.fb@nortavel.mx", "nueva1"));
     }
 
     @Test

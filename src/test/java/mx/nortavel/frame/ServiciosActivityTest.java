@@ -185,7 +185,7 @@ public class ServiciosActivityTest extends AppTestBase {
         telefono.setText("55123");
         llantas.findViewById(R.id.btnVerificarLlantas).performClick();
         assertEquals("El teléfono debe ser a 10 caracteres", telefono.getError().toString());
-        telefono.setText("5512345678");
+        telefono.setText("55-1234-5678");
         llantas.findViewById(R.id.btnVerificarLlantas).performClick();
         esperaToast("Seleccione el Rin");
 
@@ -194,10 +194,14 @@ public class ServiciosActivityTest extends AppTestBase {
         espera(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txtTitulo) != null);
         Dialog confirmacion = ShadowDialog.getLatestDialog();
         assertEquals("Cotización Generada", texto(confirmacion.findViewById(android.R.id.content), R.id.txtTitulo));
-        ReplacementServer.Correo enviado = servidor.correos().get(servidor.correos().size() - 1);
+        // The quotes desk's mail, then the same to the contact e-mail.
+        List<ReplacementServer.Correo> correos = servidor.correos();
+        ReplacementServer.Correo enviado = correos.get(correos.size() - 2);
         assertEquals("Cotización de llantas rin 16 - placas 456DEF", enviado.asunto);
         assertTrue(enviado.cuerpo.contains("Correo de contacto: contacto.llantas@correo.mx"));
-        assertTrue(enviado.cuerpo.contains("Teléfono: 5512345678"));
+        assertTrue(enviado.cuerpo.contains("Teléfono: 55-1234-5678"));
+        assertEquals("contacto.llantas@correo.mx", correos.get(correos.size() - 1).para);
+        assertEquals(enviado.asunto, correos.get(correos.size() - 1).asunto);
 
         confirmacion.findViewById(R.id.btnSi).performClick();
         assertTrue(llantas.isFinishing());
