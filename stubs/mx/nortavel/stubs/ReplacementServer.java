@@ -8,6 +8,7 @@
  * America/Mexico_City (or a date set with setFecha).
  *
  *   GET  /WS_verificacion.asmx/<Metodo>?xmlparam=<root><accion>X</accion>...</root>   (text/xml)
+ *   POST /WS_verificacion.asmx/<Metodo>   body xmlparam=... (form-encoded)              (text/xml)
  *   GET  /WS_verificacion.asmx/GetNotificacionesUsuario?idReg=...                     (text/xml)
  *   GET  /WS_verificacion.asmx/DeleteNotificacionesUsuario?idReg=...&idNot=...        (text/xml)
  *   GET  /placas/<PLACA>.xml                                                            (text/xml)
@@ -36,6 +37,7 @@ import java.time.LocalTime;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -71,6 +73,7 @@ public final class ReplacementServer {
     private final ServicioWeb servicio;
     private final CalidadAire calidadAire;
     private volatile LocalDate fechaFija;
+    private final List<String> peticiones = new CopyOnWriteArrayList<>();
 
     private ReplacementServer(int puerto) throws IOException {
         datos = new Datos();
@@ -111,6 +114,11 @@ public final class ReplacementServer {
     }
 
     // ------------------------------------------------------------------ for tests and operators
+
+    /** The request lines received so far ("GET /path?query"), as an access log keeps them. */
+    public List<String> peticiones() {
+        return peticiones;
+    }
 
     /** The mail the service would have sent so far, oldest first. */
     public List<Correo> correos() {
@@ -166,7 +174,11 @@ public final class ReplacementServer {
         try {
             String ruta = ex.getRequestURI().getRawPath();
             String consulta = ex.getRequestURI().getRawQuery();
-            if (ruta.startsWith(ASMX) && ex.getRequestMethod().equals("GET")) {
+            peticiones.add(ex.getRequestMethod() + " " + ex.getRequestURI().getRawPath() + (consulta == null ? "" : "?" + consulta));
+            if (ruta.startsWith(ASMX) && ex.getRequestMethod().equals("POST")) {
+                consulta = lee(ex.getRequestBody());
+            }
+            if (ruta.startsWith(ASMX) && (ex.getRequestMethod().equals("GET") || ex.getRequestMethod().equals("POST"))) {
                 String metodo = decodifica(ruta.substring(ASMX.length()));
                 String xmlparam = null;
                 Map<String, String> parametros = new LinkedHashMap<>();

@@ -288,7 +288,7 @@ public class CreaCuentaFragment extends AppCompatActivity implements View.OnClic
                         +"<ID_APP>"+context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName+"</ID_APP></root>";
 
                 XMLParser parser = new XMLParser();
-                String xml = parser.getXmlFromUrl(URL + Uri.encode(xmlParam));
+                String xml = parser.postXmlToUrl(URL + Uri.encode(xmlParam));
                 Document doc = parser.getDomElement(xml);
                 NodeList nl = doc.getElementsByTagName("EXISTE");
                 Element e = (Element) nl.item(0);

@@ -171,7 +171,7 @@ public class EliminarCuentaActivity extends AppCompatActivity implements View.On
             URL += Uri.encode(pars);
 
             XMLParser parser = new XMLParser();
-            String xml = parser.getXmlFromUrl(URL);
+            String xml = parser.postXmlToUrl(URL);
             Document doc = parser.getDomElement(xml);
             NodeList nl = doc.getElementsByTagName("EXISTE");
             Element e = (Element) nl.item(0);

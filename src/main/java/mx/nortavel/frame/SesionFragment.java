@@ -329,10 +329,10 @@ public class SesionFragment extends Fragment implements View.OnClickListener {
 
         try {
 
-            URL = nortaVelVariables.direccionIpWS + "/WS_verificacion.asmx/LoginUser?xmlparam=<root><accion>I</accion><ID_EMAIL>" + escapeXml(otxtUser.getText().toString()) + "</ID_EMAIL><NB_PASSWORD></NB_PASSWORD><ID_TOKEN_FUENTE>" + escapeXml(idFuente) + "</ID_TOKEN_FUENTE><NB_FUENTE>" + escapeXml(fuente) + "</NB_FUENTE><NB_PLATAFORMA>Android</NB_PLATAFORMA><ID_APP>" + context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName + "</ID_APP></root>";
+            URL = nortaVelVariables.direccionIpWS + "/WS_verificacion.asmx/LoginUser?xmlparam=" + Uri.encode("<root><accion>I</accion><ID_EMAIL>" + escapeXml(otxtUser.getText().toString()) + "</ID_EMAIL><NB_PASSWORD></NB_PASSWORD><ID_TOKEN_FUENTE>" + escapeXml(idFuente) + "</ID_TOKEN_FUENTE><NB_FUENTE>" + escapeXml(fuente) + "</NB_FUENTE><NB_PLATAFORMA>Android</NB_PLATAFORMA><ID_APP>" + context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName + "</ID_APP></root>");
 
             XMLParser parser = new XMLParser();
-            org.w3c.dom.Document xml = parser.getDomElement(parser.getXmlFromUrl(URL));
+            org.w3c.dom.Document xml = parser.getDomElement(parser.postXmlToUrl(URL));
             NodeList EXISTE = xml.getElementsByTagName("EXISTE");
 
             Element node = (Element) EXISTE.item(0);
@@ -456,7 +456,7 @@ public class SesionFragment extends Fragment implements View.OnClickListener {
                 String url = URL + Uri.encode(parametros);
 
                 XMLParser parser = new XMLParser();
-                org.w3c.dom.Document xml = parser.getDomElement(parser.getXmlFromUrl(url));
+                org.w3c.dom.Document xml = parser.getDomElement(parser.postXmlToUrl(url));
                 NodeList EXISTE = xml.getElementsByTagName("EXISTE");
 
                 Element node = (Element) EXISTE.item(0);

@@ -7,6 +7,7 @@ import org.xml.sax.InputSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -16,7 +17,8 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
- * Downloads the XML of the services (GET) and reads it with DOM.
+ * Downloads the XML of the services (GET, or POST for a request that carries a password) and reads
+ * it with DOM.
  */
 public class XMLParser {
 
@@ -25,10 +27,33 @@ public class XMLParser {
      * "?xmlparam=<root><accion>C</accion>..."). Returns the body as text, or null on failure.
      */
     public String getXmlFromUrl(String url) {
+        return descarga(url, false);
+    }
+
+    /**
+     * The same request as getXmlFromUrl, sent as a POST: the query ("xmlparam=...") goes in the
+     * form-encoded body, so a password it carries stays out of the URL and the logs that keep it.
+     */
+    public String postXmlToUrl(String url) {
+        return descarga(url, true);
+    }
+
+    private String descarga(String url, boolean post) {
         HttpURLConnection conexion = null;
         try {
-            conexion = (HttpURLConnection) new URL(codificaUrl(url)).openConnection();
-            conexion.setRequestMethod("GET");
+            int pregunta = url.indexOf('?');
+            if (post && pregunta >= 0) {
+                conexion = (HttpURLConnection) new URL(codificaUrl(url.substring(0, pregunta))).openConnection();
+                conexion.setRequestMethod("POST");
+                conexion.setDoOutput(true);
+                conexion.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                OutputStream salida = conexion.getOutputStream();
+                salida.write(codificaUrl(url.substring(pregunta + 1)).getBytes(StandardCharsets.UTF_8));
+                salida.close();
+            } else {
+                conexion = (HttpURLConnection) new URL(codificaUrl(url)).openConnection();
+                conexion.setRequestMethod("GET");
+            }
             if (conexion.getResponseCode() / 100 != 2) {
                 return null;
             }

@@ -2,6 +2,7 @@ package mx.nortavel.frame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -52,6 +53,7 @@ public class CreaCuentaFragmentTest extends AppTestBase {
         assertEquals("nueva@nortavel.mx", RuntimeEnvironment.getApplication()
                 .getSharedPreferences("loginVerifica", Context.MODE_PRIVATE).getString("ID_EMAIL", ""));
         assertFalse(servidor.registraUsuario("nueva@nortavel.mx", "otra"));
+        assertTrue(servidor.peticiones().stream().noneMatch(p -> p.contains("clave9")));
     }
 
     @Test

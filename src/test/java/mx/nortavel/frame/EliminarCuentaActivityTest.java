@@ -61,6 +61,7 @@ public class EliminarCuentaActivityTest extends AppTestBase {
                 .getString("ID_EMAIL", null));
         // The e-mail is free again on the server.
         assertTrue(servidor.registraUsuario("borrar@nortavel.mx", "nueva1"));
+        assertTrue(servidor.peticiones().stream().noneMatch(p -> p.contains("clave5")));
 
         // A Facebook account (LoginUser I, registered without a password) goes whatever is typed.
         new XMLParser().getXmlFromUrl(servidor.base() + "/WS_verificacion.asmx/LoginUser?xmlparam=<root><accion>I</accion>"

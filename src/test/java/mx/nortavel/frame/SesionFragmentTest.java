@@ -85,6 +85,8 @@ public class SesionFragmentTest extends AppTestBase {
         assertEquals("1", perfil().getString("NU_AUTOS", ""));
         assertEquals("N", perfil().getString("PRIMERA_VEZ", ""));
         assertEquals(token(), perfil().getString("ID_REG", ""));
+        // The password travels in the request's body, not in a URL that logs keep.
+        assertTrue(servidor.peticiones().stream().noneMatch(p -> p.contains("clave1")));
     }
 
     @Test
