@@ -216,6 +216,7 @@ public class CreaCuentaFragment extends AppCompatActivity implements View.OnClic
             if(stExito.equals("S")){
                 Log.d(TAG, "Registrado en mi servidor.");
                 nortaVelVariables.idReg=regId;
+                return true;
             }else{
                 Log.d(TAG, "Error registro en mi servidor 1:");
             }
@@ -224,7 +225,7 @@ public class CreaCuentaFragment extends AppCompatActivity implements View.OnClic
 
         }
 
-        return true;
+        return false;
     }
 
     public void GuardaPerfilLocal(){
@@ -336,9 +337,10 @@ public class CreaCuentaFragment extends AppCompatActivity implements View.OnClic
 
 
     private class executeThreadRegistroFCM{
+        // Also runs the token listener, which goes on to the server (network: not the main thread).
+        ExecutorService service = Executors.newSingleThreadExecutor();
 
         public void sendInformation(String... params) {
-            ExecutorService service = Executors.newSingleThreadExecutor();
             Handler handler = new Handler(Looper.getMainLooper());
             service.execute(new Runnable() {
                 @Override
@@ -357,7 +359,7 @@ public class CreaCuentaFragment extends AppCompatActivity implements View.OnClic
         public String doInBackgroundWorkOnPost(final String email) {
             String msg = "";
             try {
-                FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
+                FirebaseMessaging.getInstance().getToken().addOnCompleteListener(service, new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(@NonNull Task<String> task) {
                         if (!task.isSuccessful()) {
@@ -372,7 +374,8 @@ public class CreaCuentaFragment extends AppCompatActivity implements View.OnClic
 
                         if (registrado) {
                             setRegistrationId(context, email, regId);
-
+                            // The profile was saved before the token came: save it with the token.
+                            GuardaPerfilLocal();
                         }
                     }
                 });

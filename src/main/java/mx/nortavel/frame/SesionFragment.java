@@ -311,7 +311,7 @@ public class SesionFragment extends Fragment implements View.OnClickListener {
             if (ST_EXISTE.equals("S")) {
                 Log.d(TAG, "Registrado en mi servidor.");
                 nortaVelVariables.idReg = regId;
-
+                return true;
             } else {
                 Log.d(TAG, "Error registro en mi servidor 1:");
             }
@@ -319,7 +319,7 @@ public class SesionFragment extends Fragment implements View.OnClickListener {
         } catch(Exception ex) {
             Log.d(TAG, "Error registro en mi servidor: " + ex.getCause() +" || " + ex.getMessage());
         }
-        return true;
+        return false;
     }
 
 
@@ -388,8 +388,9 @@ public class SesionFragment extends Fragment implements View.OnClickListener {
 
             try {
 
+                // The listener goes on to the server: it runs on the fragment's executor, not the main thread.
                 FirebaseMessaging.getInstance().getToken()
-                        .addOnCompleteListener(new OnCompleteListener<String>() {
+                        .addOnCompleteListener(executor, new OnCompleteListener<String>() {
                             @Override
                             public void onComplete(@NonNull Task<String> task) {
                                 if (!task.isSuccessful()) {

@@ -1,11 +1,13 @@
 // Stand-in for Google Play services' com.google.android.gms.tasks.Task: the result of an
 // asynchronous operation. Only what the app calls: isSuccessful, getResult, getException and
-// addOnCompleteListener (the listener runs on the main looper). Tasks.forResult / forException
-// make an already completed task.
+// addOnCompleteListener (the listener runs on the main looper, or on the executor given).
+// Tasks.forResult / forException make an already completed task.
 package com.google.android.gms.tasks;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+
+import java.util.concurrent.Executor;
 
 public abstract class Task<TResult> {
 
@@ -20,4 +22,8 @@ public abstract class Task<TResult> {
     /** Calls the listener on the main looper once the task is complete. */
     @NonNull
     public abstract Task<TResult> addOnCompleteListener(@NonNull OnCompleteListener<TResult> listener);
+
+    /** Calls the listener on this executor once the task is complete. */
+    @NonNull
+    public abstract Task<TResult> addOnCompleteListener(@NonNull Executor executor, @NonNull OnCompleteListener<TResult> listener);
 }

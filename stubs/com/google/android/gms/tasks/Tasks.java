@@ -1,12 +1,14 @@
 // Stand-in for Google Play services' com.google.android.gms.tasks.Tasks: makes Tasks that are
 // already complete, with a result or with an exception. Listeners added to them are called on
-// the main looper, as Play services does.
+// the main looper (or on the executor given), as Play services does.
 package com.google.android.gms.tasks;
 
 import android.os.Handler;
 import android.os.Looper;
 
 import androidx.annotation.NonNull;
+
+import java.util.concurrent.Executor;
 
 public final class Tasks {
 
@@ -50,7 +52,13 @@ public final class Tasks {
         @NonNull
         @Override
         public Task<TResult> addOnCompleteListener(@NonNull final OnCompleteListener<TResult> listener) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
+            return addOnCompleteListener(new Handler(Looper.getMainLooper())::post, listener);
+        }
+
+        @NonNull
+        @Override
+        public Task<TResult> addOnCompleteListener(@NonNull Executor executor, @NonNull final OnCompleteListener<TResult> listener) {
+            executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     listener.onComplete(CompletedTask.this);
