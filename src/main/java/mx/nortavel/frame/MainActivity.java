@@ -569,6 +569,8 @@ public class MainActivity extends AppCompatActivity{
                     dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     dialog.getWindow().setGravity(Gravity.BOTTOM);
                     dialog.show();
+                } else { // no explanation due: ask at once (the answer comes with code 222)
+                    ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
                 }
             }
             else { // permisos concedidos
@@ -947,13 +949,15 @@ public class MainActivity extends AppCompatActivity{
     private class executeThreadRegistroFCM {
         public void sendInformation(String... params) {
 
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     doInBackgroundWorkOnPost();
                 }
 
             });
+            executor.shutdown();
         }
 
         public String doInBackgroundWorkOnPost() {
@@ -1018,6 +1022,7 @@ public class MainActivity extends AppCompatActivity{
 
                 }
             });
+            executor.shutdown();
         }
 
         public String doInBackgroundWork(String p1, String p2) {
@@ -1199,9 +1204,9 @@ public class MainActivity extends AppCompatActivity{
     public void onRequestPermissionsResult(int requestCode , String permissions[] , int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Only the storage request code is handled. An empty grantResults means the request was
-        // cancelled.
-        if (requestCode == MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE) {
+        // Home's request (code 111) and the maps entry's (code 222) are handled; a grant to the
+        // maps entry opens the maps. An empty grantResults means the request was cancelled.
+        if (requestCode == MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE || requestCode == MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION) {
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length > 0
                     && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
@@ -1209,6 +1214,8 @@ public class MainActivity extends AppCompatActivity{
                 // permission denied
                 Toast.makeText(getApplicationContext(), "Para poder visualizar los mapas, se requiere que otorgues los permisos en tu dispositivo.", Toast.LENGTH_LONG).show();
 
+            } else if (grantResults.length > 0 && requestCode == MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION) {
+                displayView(2);
             }
             return;
         }

@@ -107,6 +107,11 @@ public class MainActivityTest extends AppTestBase {
         entrada(main, 1);
         assertEquals(AutosFragment.class.getName(), abierta(main));
 
+        // Mapas without the location permission and no explanation due: it asks at once.
+        MainActivity otra = abre();
+        entrada(otra, 2);
+        assertEquals(MainActivity.MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION,
+                shadowOf(otra).getLastRequestedPermission().requestCode);
         // Mapas without the location permission: the explanation sheet when one is due, which asks.
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
         entrada(main, 2);
