@@ -17,6 +17,8 @@ import mx.nortavel.utilerias.nortaVelVariables;
  */
 public class SplashScreen extends AppCompatActivity {
 
+    private Timer timer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -43,8 +45,15 @@ public class SplashScreen extends AppCompatActivity {
             }
         };
 
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(timerTask, 5000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash (back, or a rotation that makes a new one) stops its timer and thread.
+        timer.cancel();
+        super.onDestroy();
     }
 
     private void VerificaPerfilLocal() {
