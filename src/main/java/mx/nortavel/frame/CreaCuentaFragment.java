@@ -127,7 +127,7 @@ public class CreaCuentaFragment extends AppCompatActivity implements View.OnClic
                 otxtConfirma.requestFocus();
                 return;
             }
-            if(!otxtPassword.getText().toString().trim().equals(otxtConfirma.getText().toString())){
+            if(!otxtPassword.getText().toString().trim().equals(otxtConfirma.getText().toString().trim())){
                 otxtPassword.setError("El password capturado no coincide");
                 otxtPassword.requestFocus();
                 return;
@@ -275,6 +275,7 @@ public class CreaCuentaFragment extends AppCompatActivity implements View.OnClic
 
                 }
             });
+            service.shutdown();
         }
 
         public String doInBackgroundWork() {

@@ -179,6 +179,7 @@ public class EliminarCuentaActivity extends AppCompatActivity implements View.On
             respuesta = parser.getValue(e,"ST_EXITO");
 
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return respuesta;
     }
@@ -204,11 +205,13 @@ public class EliminarCuentaActivity extends AppCompatActivity implements View.On
                 @Override
                 public void onResult(Void unused) {
                     Log.e("Sesión", "Close");
+                    executor.shutdown();
                 }
 
                 @Override
                 public void onError(@NonNull ClearCredentialException e) {
                     Log.e("Sesión", e.getMessage());
+                    executor.shutdown();
                 }
             });
         } catch(Exception e) {
@@ -244,6 +247,7 @@ public class EliminarCuentaActivity extends AppCompatActivity implements View.On
                     });
                 }
             });
+            service.shutdown();
 
         }
         public String doInBackgroundWork() {

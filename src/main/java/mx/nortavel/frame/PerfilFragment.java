@@ -263,11 +263,13 @@ public class PerfilFragment extends Fragment implements View.OnClickListener  {
                 @Override
                 public void onResult(Void result) {
                     Log.e("Sesión","Close");
+                    executorService.shutdown();
                 }
 
                 @Override
                 public void onError(ClearCredentialException e) {
                     Log.e("Sesión",e.getMessage());
+                    executorService.shutdown();
                 }
             });
         }catch (Exception ex){

@@ -56,7 +56,6 @@ import java.util.concurrent.Executors;
 import mx.nortavel.utilerias.XMLParser;
 import mx.nortavel.utilerias.nortaVelVariables;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -138,8 +137,9 @@ public class SesionFragment extends Fragment implements View.OnClickListener {
 
                             new executeThreadRegistraUsuario().sendInformation("FaceBook", nortaVelVariables.idFB);
 
-                        } catch (JSONException ex) {
+                        } catch (Exception ex) {
                             ex.printStackTrace();
+                            Toast.makeText(getContext(), "Ocurrió un error al procesar la acción.", Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -382,6 +382,7 @@ public class SesionFragment extends Fragment implements View.OnClickListener {
                     });
                 }
             });
+            executor.shutdown();
         }
 
         public String doInBackgroundWorkOnPost(String user) {
@@ -445,6 +446,7 @@ public class SesionFragment extends Fragment implements View.OnClickListener {
                     });
                 }
             });
+            executor.shutdown();
         }
 
         public String doInBackgroundWork() {
@@ -535,6 +537,7 @@ public class SesionFragment extends Fragment implements View.OnClickListener {
                     });
                 }
             });
+            executor.shutdown();
         }
 
         public String doInBackgroundWork() {
@@ -610,6 +613,7 @@ public class SesionFragment extends Fragment implements View.OnClickListener {
                     });
                 }
             });
+            executor.shutdown();
         }
 
         public String doInBackgroundWork(String fuente, String idFuente) {
@@ -684,6 +688,13 @@ public class SesionFragment extends Fragment implements View.OnClickListener {
                         @Override
                         public void run() {
                             Toast.makeText(getContext(), "Inicio de sesión cancelada.", Toast.LENGTH_LONG).show();
+                        }
+                    });
+                } else {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getContext(), "Ocurrió un error al intentar iniciar sesión.", Toast.LENGTH_LONG).show();
                         }
                     });
                 }
