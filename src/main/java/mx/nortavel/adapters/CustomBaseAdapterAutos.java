@@ -352,6 +352,7 @@ public class CustomBaseAdapterAutos extends BaseAdapter {
 			};
 
 			executor.execute(task);
+			executor.shutdown();
 
 		}
 		
@@ -384,13 +385,20 @@ public class CustomBaseAdapterAutos extends BaseAdapter {
 					// "S".
 					if(result.equals("S"))
 					{
-						for(int i = 0; i<rowItems.size(); i++)
-						{
-		        			if (rowItems.get(i).getid_placas().equals(placa))
-		        			{
-		        				rowItems.remove(i);	
-		        			}
-	        			}
+						// The list the ListView reads changes on the UI thread, before
+						// onPostExecuteWork's notifyDataSetChanged.
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								for(int i = 0; i<rowItems.size(); i++)
+								{
+									if (rowItems.get(i).getid_placas().equals(placa))
+									{
+										rowItems.remove(i);
+									}
+								}
+							}
+						});
 					
 						//Eliminar contador de autos que se mantiene en las preferencias
 						loadCountCars();

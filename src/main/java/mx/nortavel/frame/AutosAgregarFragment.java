@@ -180,7 +180,7 @@ public class AutosAgregarFragment extends AppCompatActivity implements View.OnCl
 
             // Five characters means disability plates and needs confirmation first. Six or more
             // registers directly.
-            int sTotalPlacas = otxtPlacas.getText().length();
+            int sTotalPlacas = otxtPlacas.getText().toString().trim().length();
             if (sTotalPlacas == 5) {
                 LayerPlacasDiscapacitados(v);
             } else if (sTotalPlacas >= 6) {
@@ -289,6 +289,7 @@ public class AutosAgregarFragment extends AppCompatActivity implements View.OnCl
                     });
                 }
             });
+            mExecutor.shutdown();
         }
 
         public String doInBackgroundWork() {
@@ -377,6 +378,7 @@ public class AutosAgregarFragment extends AppCompatActivity implements View.OnCl
                     });
                 }
             });
+            mExecutor.shutdown();
         }
 
         public String doInBackgroundWork() {

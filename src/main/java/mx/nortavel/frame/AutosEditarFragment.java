@@ -216,6 +216,7 @@ public class AutosEditarFragment extends AppCompatActivity implements View.OnCli
                     });
                 }
             });
+            executorService.shutdown();
         }
         public String doInBackgroundWork()
         {

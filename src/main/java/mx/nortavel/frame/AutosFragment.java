@@ -52,7 +52,7 @@ public class AutosFragment extends AppCompatActivity {
 
     Context context;
 
-    static TabLayout tabLayout;
+    TabLayout tabLayout;
     /**
      * Day number (1 = DO ... 7 = SA) for each tab. It is static and shared. Its length must equal
      * the tab count of 7.

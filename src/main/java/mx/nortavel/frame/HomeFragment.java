@@ -223,6 +223,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     });
                 }
             });
+            executor.shutdown();
         }
 
         /**

@@ -66,8 +66,8 @@ public class NotificacionesFragment extends Fragment {
      * indexes into this list.
      */
     public static List<XmlValuesNotificaciones> sitesLisNotificaciones;
-    static Activity oActivity;
-    static RecyclerView listNotificaciones;
+    Activity oActivity;
+    RecyclerView listNotificaciones;
     private RecyclerView.LayoutManager mLayoutManager;
     private RecyclerView.Adapter mAdapter;
     RelativeLayout olayoutVistaCarga;
@@ -286,6 +286,7 @@ public class NotificacionesFragment extends Fragment {
                     });
                 }
             });
+            service.shutdown();
         }
 
         public String doInBackgroundWork(String posicion) {
@@ -355,6 +356,7 @@ public class NotificacionesFragment extends Fragment {
                     });
                 }
             });
+            service.shutdown();
         }
 
         public List<XmlValuesNotificaciones> doInBackgroundWork() {

@@ -85,12 +85,12 @@ public class AutosFragmentTest extends AppTestBase {
 
         // Seven tabs starting on the server's today.
         String[] dias = {"LU", "MA", "MI", "JU", "VI", "SA", "DO"};
-        assertEquals(7, AutosFragment.tabLayout.getTabCount());
+        assertEquals(7, autos.tabLayout.getTabCount());
         for (int i = 0; i < 7; i++) {
-            assertEquals(dias[i], AutosFragment.tabLayout.getTabAt(i).getText().toString());
+            assertEquals(dias[i], autos.tabLayout.getTabAt(i).getText().toString());
         }
 
-        AutosFragment.tabLayout.getTabAt(2).select();
+        autos.tabLayout.getTabAt(2).select();
         View miercoles = fila(listaDelDia(autos, 2, 1), 0);
         assertEquals("Hoy No Circulas", texto(miercoles, R.id.lblCircula));
         espera(() -> "Miércoles, 14 de mayo de 2025".equals(autos.getSupportActionBar().getSubtitle()));
@@ -155,9 +155,9 @@ public class AutosFragmentTest extends AppTestBase {
         entraConAutos(email, "789GHI");
         AutosFragment autos = Robolectric.buildActivity(AutosFragment.class).setup().get();
         // Tuesday's tab is loaded before the delete, then the user goes back to Monday.
-        AutosFragment.tabLayout.getTabAt(1).select();
+        autos.tabLayout.getTabAt(1).select();
         listaDelDia(autos, 1, 1);
-        AutosFragment.tabLayout.getTabAt(0).select();
+        autos.tabLayout.getTabAt(0).select();
         ListView lista = listaDelDia(autos, 0, 1);
 
         hojaDelAuto(lista, R.id.btnEliminar);
@@ -172,7 +172,7 @@ public class AutosFragmentTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnSi).performClick();
         esperaToast("Se ha eliminado el auto, correctamente.");
         assertEquals(0, lista.getAdapter().getCount());
-        AutosFragment.tabLayout.getTabAt(1).select();
+        autos.tabLayout.getTabAt(1).select();
         listaDelDia(autos, 1, 0);
         assertEquals("0", nortaVelVariables.nuAutos);
         assertEquals("0", RuntimeEnvironment.getApplication()
