@@ -96,14 +96,16 @@ public class InfraccionesFrament extends AppCompatActivity implements View.OnCli
 	public void onClick(final View view) {
 		final ProgressDialog myProgressDialog = ProgressDialog.show(this, "", "Procesando...", true);
 		myProgressDialog.setCancelable(true);
+		final String placaConsulta = otxtplaca.getText().toString().trim();
 
 		Thread myThread = new Thread(new Runnable(){
 			@Override
 			public void run() {
 				try{
-					// The 1 s pause lets the dialog appear before the lookup, which runs inside
-					// runOnUiThread.
+					// The 1 s pause lets the dialog appear before the lookup. The network fetch
+					// runs here, off the UI thread; the rest runs inside runOnUiThread.
 					Thread.sleep(1000);
+					final String xml = new XMLParser().getXmlFromUrl(nortaVelVariables.direccionTeIf + placaConsulta + ".xml");
 					runOnUiThread(new Runnable() {
 						@Override
 						public void  run() {
@@ -138,8 +140,6 @@ public class InfraccionesFrament extends AppCompatActivity implements View.OnCli
 										// Asigna la URL de consulta de infracciones
 										URL = nortaVelVariables.direccionTeIf + placa + ".xml";
 									 
-										XMLParser parser = new XMLParser();
-                                        String xml = parser.getXmlFromUrl(URL);
 										String marketsXML = xml;
 										SAXParserFactory saxPF = SAXParserFactory.newInstance();
 										// This one exact server error body is treated as "plate

@@ -88,18 +88,14 @@ protected void onCreate(Bundle savedInstanceState) {
 
 
 	/**
-	 * Fetches and parses the XML for the trimmed plate. For example, plate "ABC1234" requests
+	 * Parses the XML fetched for the trimmed plate. For example, plate "ABC1234" requests
 	 * direccionTeIf + "ABC1234.xml". If parsing throws, the static lists are not reassigned and
 	 * keep their earlier values.
 	 */
-	public void DialogCarga(){
+	public void DialogCarga(String xmlString){
 		nortaVelVariables.placa = otxtplacaT.getText().toString().trim();
 		URL =  nortaVelVariables.direccionTeIf + nortaVelVariables.placa + ".xml";
 		String Pla = otxtplacaT.getText().toString().trim();
-
-		//get the XML text from the URL
-		XMLParser xmlparser = new XMLParser();
-		String xmlString = xmlparser.getXmlFromUrl(URL);
 
 		// This is an exact match against one known server error body. Any other non-XML reply goes
 		// on to the parser and fails there.
@@ -142,14 +138,15 @@ protected void onCreate(Bundle savedInstanceState) {
 
 
 	/**
-	 * Shows a cancelable progress dialog and starts a thread that waits 8 seconds. It then loads
-	 * the data on the UI thread and posts "Inicio" to the handler, which sets the adapter and
-	 * dismisses the dialog.
+	 * Shows a cancelable progress dialog and starts a thread that waits 8 seconds and fetches the
+	 * plate's XML. It then loads the data on the UI thread and posts "Inicio" to the handler, which
+	 * sets the adapter and dismisses the dialog.
 	 */
 	private void Adeudosdetenencias(){
 		final ProgressDialog myProgressDialog = ProgressDialog.show(TenenciasFragment.this, "",
 				"Por favor espere mientras se cargan los datos...", true);
 		myProgressDialog.setCancelable(true);
+		final String placaConsulta = otxtplacaT.getText().toString().trim();
 
 		new Thread(new Runnable() {
 			// Bound to the main looper, so handleMessage runs on the UI thread and may touch
@@ -173,10 +170,12 @@ protected void onCreate(Bundle savedInstanceState) {
 			public void run() {
 				try {
 					Thread.sleep(8000);
+					// The network fetch runs here, off the UI thread.
+					final String xmlString = new XMLParser().getXmlFromUrl(nortaVelVariables.direccionTeIf + placaConsulta + ".xml");
 					runOnUiThread(new Runnable() {
 						public void run() {
 							try {
-								DialogCarga();
+								DialogCarga(xmlString);
 								adaptert = new CustomBaseAdapterTenencias(TenenciasFragment.this,
 										nortaVelVariables.listTenencias);
 								adaptert.setClone();
