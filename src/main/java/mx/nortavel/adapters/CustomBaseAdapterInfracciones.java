@@ -30,7 +30,8 @@ public class CustomBaseAdapterInfracciones extends BaseAdapter {
     }
 
     public int getCount() {
-        return rowItems.size();
+        // A null list counts as empty.
+        return rowItems != null ? rowItems.size() : 0;
     }
 
     public Object getItem(int position) {

@@ -172,10 +172,12 @@ public class InfraccionesFrament extends AppCompatActivity implements View.OnCli
 											sitesListAutoT = xmlParserAutos.listautotenencias;
 										
 										} catch (Exception e) {
-											// On a parse failure the static lists keep their
-											// previous contents, and those are then published and
-											// shown.
+											// On a parse failure the static lists are cleared, so
+											// no earlier plate's results are published and shown.
 											System.out.println("XML Pasing Excpetion = " + e);
+											sitesListAutoI = null;
+											sitesListAutoT = null;
+											Toast.makeText(InfraccionesFrament.this, "No esta disponible la placa intente mas tarde", Toast.LENGTH_LONG).show();
 										}
 									
 										nortaVelVariables.listTenencias = sitesListAutoT;	
@@ -190,6 +192,7 @@ public class InfraccionesFrament extends AppCompatActivity implements View.OnCli
 									}
 									}
 									}catch (Exception err){
+										listInf.setAdapter(null);
 										Toast.makeText(view.getContext(), err.toString(), Toast.LENGTH_LONG).show();
 										Toast.makeText(InfraccionesFrament.this, "Verifica tu conexión a Internet", Toast.LENGTH_LONG).show();
 									}

@@ -89,8 +89,8 @@ protected void onCreate(Bundle savedInstanceState) {
 
 	/**
 	 * Parses the XML fetched for the trimmed plate. For example, plate "ABC1234" requests
-	 * direccionTeIf + "ABC1234.xml". If parsing throws, the static lists are not reassigned and
-	 * keep their earlier values.
+	 * direccionTeIf + "ABC1234.xml". If parsing throws, the static lists are cleared, so no
+	 * earlier plate's results are published as this one's.
 	 */
 	public void DialogCarga(String xmlString){
 		nortaVelVariables.placa = otxtplacaT.getText().toString().trim();
@@ -127,10 +127,11 @@ protected void onCreate(Bundle savedInstanceState) {
 
 			} catch (Exception ex) {
 				System.out.println("XML Pasing Excpetion = " + ex);
-
+				sitesListAutoT = null;
+				sitesListAutoI = null;
+				Toast.makeText(TenenciasFragment.this, "No esta disponible la placa intentelo mas tarde", Toast.LENGTH_LONG).show();
 			}
-            // This runs even when parsing failed, so the shared lists then hold the previous
-            // query's results, or null if no query has succeeded yet.
+            // This runs even when parsing failed; the shared lists are then null.
             nortaVelVariables.listInfracciones = sitesListAutoI;
 			nortaVelVariables.listTenencias = sitesListAutoT;
 		}
@@ -182,11 +183,12 @@ protected void onCreate(Bundle savedInstanceState) {
 
 							} catch (Exception ex) {
 								System.out.println("XML Pasing Excpetion = " + ex);
-
+								adaptert = null;
+								Toast.makeText(TenenciasFragment.this, "Verifica tu conexión a Internet", Toast.LENGTH_LONG).show();
 							}
 
 							// Sent even when loading threw, so the dialog is still dismissed. The
-							// adapter may then be the one from an earlier run.
+							// list is then emptied, so no earlier run's adapter is shown.
 							threadMsg("Inicio");
 						}
 					});

@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import mx.nortavel.utilerias.nortaVelVariables;
+
 /**
  * Tenencias and infracciones by plate: screens nothing in the app opens, started here as the system
  * would start them (the manifest exports them).
@@ -31,6 +33,15 @@ public class TenenciasInfraccionesTest extends AppTestBase {
         boton.performClick();
         espera(() -> lista.getAdapter() != antes);
         return lista;
+    }
+
+    /** Asks for a plate with the server out of reach: a message, and the earlier plate's rows are gone. */
+    private static void sinConexion(EditText placa, View boton, ListView lista, String texto) {
+        nortaVelVariables.setServidor("http://localhost:1");
+        placa.setText(texto);
+        boton.performClick();
+        esperaToast("Verifica tu conexión a Internet");
+        assertEquals(0, lista.getCount());
     }
 
     private static View fila(ListView lista, int i) {
@@ -65,6 +76,8 @@ public class TenenciasInfraccionesTest extends AppTestBase {
         consulta(placa, boton, lista, "MEX9999");
         assertEquals("No tiene Adeudos", texto(fila(lista, 0), R.id.txtadeudos));
         assertEquals("Placas:  MEX9999", texto(fila(lista, 0), R.id.txtPlacas));
+
+        sinConexion(placa, boton, lista, "123ABC");
     }
 
     @Test
@@ -96,5 +109,7 @@ public class TenenciasInfraccionesTest extends AppTestBase {
         assertEquals(1, lista.getAdapter().getCount());
         assertEquals("   No tiene Infracciones", texto(fila(lista, 0), R.id.txtfecha));
         assertEquals("Placas:  456DEF", texto(fila(lista, 0), R.id.txtPlacas));
+
+        sinConexion(placa, boton, lista, "A12BCD");
     }
 }
