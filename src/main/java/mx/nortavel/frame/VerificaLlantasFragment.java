@@ -274,6 +274,12 @@ public class VerificaLlantasFragment extends AppCompatActivity implements View.O
         public void onPostExecuteWork(String item) {
 
             myProgessDialog.dismiss();
+            // Only ST_EXITO "S" is a quote the server registered and mailed; anything else is an
+            // error, and the form stays open.
+            if (!"S".equals(item)) {
+                Toast.makeText(VerificaLlantasFragment.this, "Ocurrió un error al procesar la acción.", Toast.LENGTH_LONG).show();
+                return;
+            }
 
             // Builds the confirmation dialog with a fixed title and message.
             final Dialog dialog = new Dialog(VerificaLlantasFragment.this);

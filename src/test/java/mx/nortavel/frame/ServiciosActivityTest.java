@@ -1,6 +1,8 @@
 package mx.nortavel.frame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -190,6 +192,14 @@ public class ServiciosActivityTest extends AppTestBase {
         esperaToast("Seleccione el Rin");
 
         ((Spinner) llantas.findViewById(R.id.cmbRines)).setSelection(3);
+        // A phone the server refuses (11 digits): no quote is generated, and the user is told.
+        telefono.setText("55123456789");
+        llantas.findViewById(R.id.btnVerificarLlantas).performClick();
+        esperaToast("Ocurrió un error al procesar la acción.");
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.txtTitulo));
+        assertFalse(llantas.isFinishing());
+
+        telefono.setText("55-1234-5678");
         llantas.findViewById(R.id.btnVerificarLlantas).performClick();
         espera(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txtTitulo) != null);
         Dialog confirmacion = ShadowDialog.getLatestDialog();
