@@ -166,6 +166,8 @@ public class OnclickFragment extends Fragment implements OnClickListener {
         }
 
         public void onPostExecuteWork(String result) {
+            // The screen was left or rotated during the send: this fragment has no activity now.
+            if (!isAdded()) return;
             progressDialog.dismiss();
             // "S" clears the form and "N" is an error reported by the server. Any other value,
             // including "EX", gets the generic message.

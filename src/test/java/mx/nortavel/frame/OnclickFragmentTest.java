@@ -1,6 +1,7 @@
 package mx.nortavel.frame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -9,6 +10,8 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import mx.nortavel.stubs.ReplacementServer;
 import mx.nortavel.utilerias.nortaVelVariables;
@@ -52,5 +55,21 @@ public class OnclickFragmentTest extends AppTestBase {
         main.findViewById(R.id.btnEnviar).performClick();
         esperaToast("Ocurrió un error al procesar la acción.");
         assertEquals("Otra opinión", comentarios.getText().toString());
+    }
+
+    @Test
+    public void unGiroDuranteElEnvioNoCierraLaApp() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("loginVerifica", Context.MODE_PRIVATE)
+                .edit().putString("PRIMERA_VEZ", "N").commit();
+        ActivityController<MainActivity> pantalla = Robolectric.buildActivity(MainActivity.class).setup();
+        abreMenu(pantalla.get(), 9);
+        ((EditText) pantalla.get().findViewById(R.id.txtEmail)).setText("opina@nortavel.test");
+        ((EditText) pantalla.get().findViewById(R.id.txtComentarios)).setText("Enviado al girar");
+        int enviados = servidor.correos().size();
+        pantalla.get().findViewById(R.id.btnEnviar).performClick();
+        pantalla.recreate();
+        espera(() -> servidor.correos().size() > enviados);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(pantalla.get().findViewById(R.id.btnEnviar));
     }
 }
