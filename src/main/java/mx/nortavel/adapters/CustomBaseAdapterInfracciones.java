@@ -106,7 +106,7 @@ public class CustomBaseAdapterInfracciones extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         XmlValuesAutosinfraccion row_pos = (XmlValuesAutosinfraccion) getItem(position);
-        if (row_pos.getfolio() == "") {
+        if (row_pos.getfolio().equals("")) {
             // This branch hides the labels and separators and blanks every detail text, because a
             // recycled row may still show an earlier infraction.
             holder.oimgPlacas.setBackgroundResource(R.drawable.img_paloma);

@@ -57,7 +57,7 @@ public class CustomBaseAdapterTenencias extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         XmlValuesAutostenen row_pos = (XmlValuesAutostenen) getItem(position);
-        if (row_pos.getadeudos() == "") {
+        if (row_pos.getadeudos().equals("")) {
             holder.oimgPlacas.setBackgroundResource(R.drawable.img_paloma);
             holder.otxtPlacas.setTextColor(Color.parseColor("#32CD32"));
             holder.otxtPlacas.setText("Placas:  " + nortaVelVariables.placa.toString());
