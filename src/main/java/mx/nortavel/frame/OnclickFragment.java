@@ -132,6 +132,7 @@ public class OnclickFragment extends Fragment implements OnClickListener {
                     });
                 }
             });
+            service.shutdown();
         }
 
         public String doInBackgroundWork() {

@@ -148,6 +148,7 @@ public class TutrankyServiciosActivity extends AppCompatActivity {
                     });
                 }
             });
+            executor.shutdown();
         }
 
         public List doInBackgroundWork() {

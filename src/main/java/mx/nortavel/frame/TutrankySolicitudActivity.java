@@ -285,6 +285,7 @@ public class TutrankySolicitudActivity extends AppCompatActivity implements View
 
                 }
             });
+            executorService.shutdown();
 
         }
 

@@ -264,6 +264,7 @@ public class VerificaLlantasFragment extends AppCompatActivity implements View.O
 
                 }
             });
+            executorService.shutdown();
 
         }
 

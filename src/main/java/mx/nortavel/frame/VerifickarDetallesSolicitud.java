@@ -216,6 +216,7 @@ public class VerifickarDetallesSolicitud extends AppCompatActivity implements Vi
                     });
                 }
             });
+            executor.shutdown();
         }
 
         public String doInBackgroundWork() {

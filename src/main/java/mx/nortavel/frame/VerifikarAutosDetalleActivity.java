@@ -204,6 +204,7 @@ public class VerifikarAutosDetalleActivity extends AppCompatActivity {
                     });
                 }
             });
+            executor.shutdown();
         }
 
         public List<XmlValuesAutosLocal>doInBackgroundWork(){
