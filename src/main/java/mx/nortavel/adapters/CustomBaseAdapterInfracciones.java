@@ -131,11 +131,21 @@ public class CustomBaseAdapterInfracciones extends BaseAdapter {
             holder.otxtsancion.setText("");
 
         } else {
+            // A row recycled from the placeholder shows its labels and separators again.
+            holder.olbfolio.setVisibility(View.VISIBLE);
+            holder.olbsituacion.setVisibility(View.VISIBLE);
+            holder.olbmotivo.setVisibility(View.VISIBLE);
+            holder.olbfundamento.setVisibility(View.VISIBLE);
+            holder.olbsancion.setVisibility(View.VISIBLE);
+            holder.olbfecha.setVisibility(View.VISIBLE);
+            holder.view1.setVisibility(View.VISIBLE);
+            holder.view2.setVisibility(View.VISIBLE);
+            holder.view3.setVisibility(View.VISIBLE);
             holder.otxtfolio.setText(row_pos.getfolio().trim());
             holder.otxtfecha.setText(row_pos.getfecha().trim());
             holder.otxtPlacas.setText("Placas:  " + String.valueOf(variables.placa.toString()));
 
-            variables.infracciones = holder.olbfolio.getText().toString();
+            variables.infracciones = holder.otxtfolio.getText().toString();
 
             // Only the exact text "No pagada", after trimming, gets the red cross. Any other
             // situation, including an empty one, gets the green check.
