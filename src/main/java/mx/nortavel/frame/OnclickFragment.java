@@ -144,7 +144,7 @@ public class OnclickFragment extends Fragment implements OnClickListener {
                 OnclickFragment.URL = nortaVelVariables.direccionIpWS + "/WS_verificacion.asmx/EnviaComentarios?xmlparam=<root><accion>C</accion>";
 
                 // Los textos capturados se escapan para no romper el XML de la petición
-                String rq =	"<ID_EMAIL>"+TextUtils.htmlEncode(otxtEmail.getText().toString())+"</ID_EMAIL>" +
+                String rq =	"<ID_EMAIL>"+TextUtils.htmlEncode(otxtEmail.getText().toString().trim())+"</ID_EMAIL>" +
                         "<NB_OPINION>"+TextUtils.htmlEncode(otxtComentarios.getText().toString())+"</NB_OPINION>";
                 rq+="</root>";
 
