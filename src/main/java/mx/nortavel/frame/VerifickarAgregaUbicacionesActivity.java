@@ -489,8 +489,8 @@ public class VerifickarAgregaUbicacionesActivity extends AppCompatActivity imple
     }
 
     /**
-     * Coordinates are stored even when geocoding finds nothing. In that case only the address
-     * label keeps its previous text.
+     * Coordinates are stored even when geocoding finds nothing (an empty or null list). In that
+     * case only the address label keeps its previous text.
      */
     private void showAddressforUsser(double latitud, double longitud, List<Address> addresses) {
         if (estatusUbicacion.trim().equals("R")) {
@@ -508,7 +508,7 @@ public class VerifickarAgregaUbicacionesActivity extends AppCompatActivity imple
                 .build();
         map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
-        if (!addresses.isEmpty()) {
+        if (addresses != null && !addresses.isEmpty()) {
             String address = addresses.get(0).getAddressLine(0);
 
             if (estatusUbicacion.trim().equals("R")) {
