@@ -71,7 +71,7 @@ public class VerifickarAgregaUbicacionesActivity extends AppCompatActivity imple
     ActivityResultLauncher<Intent> activityResultLauncherPlaces;
     private TextView lblAddress, lblAddressEntrega;
     static Location location;
-    private static GoogleMap map;
+    private GoogleMap map;
     private SupportMapFragment mapView;
     ActivityResultLauncher<String[]> activityResultLauncher;
     final boolean[] isPermission = {false};
@@ -244,11 +244,10 @@ public class VerifickarAgregaUbicacionesActivity extends AppCompatActivity imple
             mLatitudEntrega = mLatitudActual;
             mLongitudEntrega = mLongitudActual;
             Geocoder geocoder;
-            List<Address> addresses;
             geocoder = new Geocoder(this, Locale.getDefault());
             // On API 33 and above, the listener overload runs asynchronously and its callback may
             // arrive off the main thread, so the labels are updated through runOnUiThread. Below
-            // 33, the lookup blocks the calling thread.
+            // 33, the lookup blocks, so it runs on a worker thread and posts back the same way.
             if (Build.VERSION.SDK_INT >= 33) {
                 geocoder.getFromLocation(latitud, longitud, 1, list -> runOnUiThread(new Runnable() {
                     @Override
@@ -257,8 +256,24 @@ public class VerifickarAgregaUbicacionesActivity extends AppCompatActivity imple
                     }
                 }));
             } else {
-                addresses = geocoder.getFromLocation(latitud, longitud, 1);
-                showAddress(addresses);
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            List<Address> addresses = geocoder.getFromLocation(latitud, longitud, 1);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showAddress(addresses);
+                                }
+                            });
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+                executor.shutdown();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -266,8 +281,8 @@ public class VerifickarAgregaUbicacionesActivity extends AppCompatActivity imple
     }
 
     private void showAddress(List<Address> addresses) {
-        // When the geocoder returns no result, both labels keep their current text.
-        if (!addresses.isEmpty()) {
+        // When the geocoder returns no result (empty or null), both labels keep their current text.
+        if (addresses != null && !addresses.isEmpty()) {
             String address = addresses.get(0).getAddressLine(0);
             lblAddress.setText(address);
             lblAddressEntrega.setText(address);
@@ -545,6 +560,7 @@ public class VerifickarAgregaUbicacionesActivity extends AppCompatActivity imple
                     });
                 }
             });
+            executor.shutdown();
         }
 
         //DO IN BACKGROUND
