@@ -338,14 +338,13 @@ public class CalidadAireActivity extends AppCompatActivity implements View.OnCli
         // NewApi is suppressed because the listener overload is only reached behind the version
         // check below. At most one address is requested.
         Geocoder geocoder;
-        List<Address> addressList;
 
         try {
             geocoder = new Geocoder(this, Locale.getDefault());
 
             // From API 33 the listener overload delivers the result asynchronously off the main
-            // thread, so showAddress is posted back to the UI thread. Older versions return
-            // synchronously on the calling thread.
+            // thread, so showAddress is posted back to the UI thread. Older versions block, so the
+            // lookup runs on a worker thread and posts back the same way.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 geocoder.getFromLocation(latitude, longitude, 1, new Geocoder.GeocodeListener() {
                     @Override
@@ -359,8 +358,24 @@ public class CalidadAireActivity extends AppCompatActivity implements View.OnCli
                     }
                 });
             } else {
-                addressList = geocoder.getFromLocation(latitude, longitude, 1);
-                showAddress(addressList);
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            List<Address> addressList = geocoder.getFromLocation(latitude, longitude, 1);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showAddress(addressList);
+                                }
+                            });
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                    }
+                });
+                executor.shutdown();
             }
         } catch (Exception ex) {
             // Geocoder failures are only logged; the location label keeps whatever it showed
@@ -374,12 +389,15 @@ public class CalidadAireActivity extends AppCompatActivity implements View.OnCli
      * @param addressList lista que contiene la dirección del usuario.
      * */
     private void showAddress(List<Address> addressList) {
-        // Only the first address is used. An empty list leaves the label unchanged.
-        if (!addressList.isEmpty()) {
+        // Only the first address is used. An empty or null list leaves the label unchanged.
+        if (addressList != null && !addressList.isEmpty()) {
             Address address = addressList.get(0);
 
             //Se setea la ubicación del usuario en el textView correspondiente.
-            String direction = address.getLocality() + ", " + address.getAdminArea();
+            // A missing locality or admin area is left out rather than shown as "null".
+            String direction = address.getLocality() == null ? address.getAdminArea()
+                    : address.getAdminArea() == null ? address.getLocality()
+                    : address.getLocality() + ", " + address.getAdminArea();
             lblUbicacion.setText(direction);
         }
     }
@@ -440,6 +458,7 @@ public class CalidadAireActivity extends AppCompatActivity implements View.OnCli
                     });
                 }
             });
+            executor.shutdown();
         }
 
         /**
