@@ -265,7 +265,8 @@ public class MapaCorralonesFragment extends Fragment implements LocationListener
 
     public List CargaChinches(String Radio, Location center) {
 
-        // URL and sitesListMarkertC are static. Every request overwrites them.
+        // URL and sitesListMarkertC are static. Every request overwrites them, so the list returned
+        // is this request's own and not the static one.
         URL = nortaVelVariables.direccionIpWS + "/WS_verificacion.asmx/CorralonesConsulta?xmlparam=<root><accion>C</accion>" +
                 "<latitud>" + center.getLatitude() + "</latitud>" +
                 "<longitud>" + center.getLongitude() + "</longitud>" +
@@ -299,6 +300,7 @@ public class MapaCorralonesFragment extends Fragment implements LocationListener
                 xmlR.setContentHandler(markerparser);
                 xmlR.parse(is);
                 sitesListMarkertC = markerparser.listmarkertcorralones;
+                return markerparser.listmarkertcorralones;
 
             } catch (Exception e) {
                 System.out.println("XML Pasing Excpetion = " + e);
@@ -307,7 +309,7 @@ public class MapaCorralonesFragment extends Fragment implements LocationListener
         } else {
             sitesListMarkertC = null;
         }
-        return sitesListMarkertC;
+        return null;
     }
 
 
@@ -375,9 +377,9 @@ public class MapaCorralonesFragment extends Fragment implements LocationListener
             public void onPostExecuteWork(List result) {
                 if (result != null) {
 
-                    // Reads the static list, not result. They are the same object unless another
-                    // request has finished in between.
-                    List<XMLValuesMarkertCorralones> sitesListMarkertC = MapaCorralonesFragment.sitesListMarkertC;
+                    // Reads result, not the static list, which another request may have replaced or
+                    // set to null in between.
+                    List<XMLValuesMarkertCorralones> sitesListMarkertC = result;
                     XMLValuesMarkertCorralones sitesListMarkertCorralones = null;
                     for (int i = 0; i < sitesListMarkertC.size(); i++) {
                         sitesListMarkertCorralones = sitesListMarkertC.get(i);

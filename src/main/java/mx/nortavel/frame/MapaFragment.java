@@ -227,7 +227,8 @@ public class MapaFragment extends Fragment implements LocationListener,GoogleMap
         XMLParser parser = new XMLParser();
         String xml = parser.getXmlFromUrl(URL);
         // sitesListMarkert is set to null when the download returns null or parsing throws. A null
-        // result makes onPostExecuteWork show the connection error toast.
+        // result makes onPostExecuteWork show the connection error toast. The list returned is this
+        // request's own, not the static one, which another request may overwrite at any time.
         if(xml != null) {
             try {
                 SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -239,6 +240,7 @@ public class MapaFragment extends Fragment implements LocationListener,GoogleMap
                 xr.setContentHandler(myXMLHandler);
                 xr.parse(is);
                 sitesListMarkert = myXMLHandler.listmarkert;
+                return myXMLHandler.listmarkert;
 
             } catch (Exception e) {
                 System.out.println("XML Pasing Excpetion = " + e);
@@ -248,7 +250,7 @@ public class MapaFragment extends Fragment implements LocationListener,GoogleMap
         else{
             sitesListMarkert = null;
         }
-        return sitesListMarkert;
+        return null;
     }
 
     private class executeThreadcargaChinches {
@@ -305,10 +307,9 @@ public class MapaFragment extends Fragment implements LocationListener,GoogleMap
         }
         public void onPostExecuteWork(List speeds) {
             if(speeds!=null) {
-                // The loop reads the static sitesListMarkert that CargaChinches filled, not the
-                // list passed in. The null check on speeds guards it because both hold the same
-                // reference when the load succeeds.
-                for (XmlValuesMarkert verifi : sitesListMarkert) {
+                // The loop reads the list this request returned, not the static sitesListMarkert,
+                // which a later request may have replaced or set to null meanwhile.
+                for (XmlValuesMarkert verifi : (List<XmlValuesMarkert>) speeds) {
                     if (verifi != null) {
                         MarkerOptions options = new MarkerOptions();
                         // The title is packed as calificación/nombre!dirección, and

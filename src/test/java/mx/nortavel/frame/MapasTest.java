@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -20,11 +21,16 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.tabs.TabLayout;
 
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import mx.nortavel.utilerias.nortaVelVariables;
@@ -113,6 +119,47 @@ public class MapasTest extends AppTestBase {
         nortaVelVariables.setServidor("http://localhost:1");
         corralones.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(19.4300, -99.1300)));
         esperaToast("Error de Conexiòn al Servidor.");
+    }
+
+    /** Waits for work on the app's threads without running the main looper. */
+    static void sinCorrerLaPantalla(BooleanSupplier condicion) {
+        long limite = System.currentTimeMillis() + 15000;
+        while (!condicion.getAsBoolean()) {
+            assertTrue("the expected state did not come within 15 s", System.currentTimeMillis() < limite);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /**
+     * Two quick moves over Tlatelolco: the first move's load comes back with its sites, then the
+     * second one's fails (the server is gone) before the first is put on the map.
+     */
+    static void cargasEncimadas(GoogleMap mapa, Supplier<List<?>> ultimaCarga, String nombre) {
+        ShadowLooper pantalla = shadowOf(Looper.getMainLooper());
+        List<?> antes = ultimaCarga.get();
+        ShadowToast.reset();
+        mapa.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(19.4512, -99.1405), 15));
+        mapa.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(19.4512, -99.1405), 15));
+        pantalla.runOneTask();
+        sinCorrerLaPantalla(() -> ultimaCarga.get() != antes);
+        nortaVelVariables.setServidor("http://localhost:1");
+        pantalla.runOneTask();
+        sinCorrerLaPantalla(() -> ultimaCarga.get() == null);
+        esperaToast("Error de Conexiòn al Servidor.");
+        marcador(mapa, nombre);
+        nortaVelVariables.setServidor(servidor.base());
+    }
+
+    @Test
+    public void unaCargaFallidaNoBorraLaAnterior() {
+        MapasPagerActivity mapas = abreMapas();
+        cargasEncimadas(mapaDe(mapas, 0), () -> MapaFragment.sitesListMarkert, "Verificentro 9007 Tlatelolco");
+        ((TabLayout) mapas.findViewById(R.id.tabsMapas)).getTabAt(1).select();
+        cargasEncimadas(mapaDe(mapas, 1), () -> MapaCorralonesFragment.sitesListMarkertC, "Depósito Vehicular Cuauhtémoc");
     }
 
     @Test
