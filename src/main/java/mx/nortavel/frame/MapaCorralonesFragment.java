@@ -375,6 +375,8 @@ public class MapaCorralonesFragment extends Fragment implements LocationListener
 
 
             public void onPostExecuteWork(List result) {
+                // The user may have left the screen while the request ran.
+                if (!isAdded()) return;
                 if (result != null) {
 
                     // Reads result, not the static list, which another request may have replaced or

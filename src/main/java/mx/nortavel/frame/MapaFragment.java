@@ -306,6 +306,8 @@ public class MapaFragment extends Fragment implements LocationListener,GoogleMap
             return  mapaListMarkert;
         }
         public void onPostExecuteWork(List speeds) {
+            // The user may have left the screen while the request ran.
+            if (!isAdded()) return;
             if(speeds!=null) {
                 // The loop reads the list this request returned, not the static sitesListMarkert,
                 // which a later request may have replaced or set to null meanwhile.

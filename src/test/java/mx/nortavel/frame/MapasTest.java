@@ -21,13 +21,19 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.tabs.TabLayout;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,13 +46,17 @@ public class MapasTest extends AppTestBase {
 
     /** Opens Mapas from the drawer with the location permission granted. */
     static MapasPagerActivity abreMapas() {
+        return controlDeMapas().get();
+    }
+
+    static ActivityController<MapasPagerActivity> controlDeMapas() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         abreMenu(main, 2);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(MapasPagerActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(MapasPagerActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MapasPagerActivity.class, intent).setup();
     }
 
     /** The map of the pager's page at this position, once the page and its map exist. */
@@ -160,6 +170,41 @@ public class MapasTest extends AppTestBase {
         cargasEncimadas(mapaDe(mapas, 0), () -> MapaFragment.sitesListMarkert, "Verificentro 9007 Tlatelolco");
         ((TabLayout) mapas.findViewById(R.id.tabsMapas)).getTabAt(1).select();
         cargasEncimadas(mapaDe(mapas, 1), () -> MapaCorralonesFragment.sitesListMarkertC, "Depósito Vehicular Cuauhtémoc");
+    }
+
+    /** The user leaves Mapas while this page's load waits on the server, which then fails. */
+    static void saleAntesDeQueFalle(int pagina) throws IOException {
+        CountDownLatch salio = new CountDownLatch(1);
+        HttpServer lento = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        lento.createContext("/", intercambio -> {
+            try {
+                salio.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            intercambio.sendResponseHeaders(500, -1);
+            intercambio.close();
+        });
+        lento.start();
+        ActivityController<MapasPagerActivity> control = controlDeMapas();
+        ((TabLayout) control.get().findViewById(R.id.tabsMapas)).getTabAt(pagina).select();
+        GoogleMap mapa = mapaDe(control.get(), pagina);
+        nortaVelVariables.setServidor("http://localhost:" + lento.getAddress().getPort());
+        mapa.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(19.4512, -99.1405), 15));
+        ShadowLooper.idleMainLooper();
+        control.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        salio.countDown();
+        sinCorrerLaPantalla(() -> !shadowOf(Looper.getMainLooper()).isIdle());
+        ShadowLooper.idleMainLooper();
+        lento.stop(0);
+        nortaVelVariables.setServidor(servidor.base());
+    }
+
+    @Test
+    public void salirConUnaCargaEnCurso() throws IOException {
+        saleAntesDeQueFalle(0);
+        saleAntesDeQueFalle(1);
     }
 
     @Test
