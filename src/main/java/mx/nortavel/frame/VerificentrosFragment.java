@@ -138,6 +138,14 @@ public class VerificentrosFragment extends AppCompatActivity implements View.OnC
     }
 
     @Override
+    protected void onDestroy() {
+        // A request may still be running (e.g. on rotation): its progress dialog goes with this
+        // activity instead of leaking its window.
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // The up arrow only closes this activity. Nothing is saved, and any open comment dialog
         // goes with it.
@@ -171,7 +179,7 @@ public class VerificentrosFragment extends AppCompatActivity implements View.OnC
                         obtnCancelar = (ImageButton)dialog.findViewById(R.id.btnCerrar);
                         obtnAceptar = (Button)dialog.findViewById(R.id.btnAceptarComentario);
                         RatingBar ratingbar=dialog.findViewById(R.id.Rtb1);
-                        // The field is reassigned each time the dialog opens. enviaComentario
+                        // The field is reassigned each time the dialog opens. The send task
                         // reads the text from whichever dialog was opened last.
                         otxtComentarioV=dialog.findViewById(R.id.txtComentarioV);
 
@@ -830,15 +838,15 @@ public class VerificentrosFragment extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * This sends the current comment text and score for nortaVelVariables.id. It returns the
-     * server's ST_EXITO value, or "EX" on an exception.
+     * This sends the given comment text (read on the main thread) and the current score for
+     * nortaVelVariables.id. It returns the server's ST_EXITO value, or "EX" on an exception.
      */
-    private String enviaComentario() {
+    private String enviaComentario(String comentario) {
 
         URL=nortaVelVariables.direccionIpWS+"/WS_verificacion.asmx/VerificentrosInsertaComentarios?xmlparam=<root><accion>I</accion><ID_VERIFICENTRO>"+nortaVelVariables.id+"</ID_VERIFICENTRO>";
         // This string closes the <root> element that was opened in URL. The two parts are only
         // valid XML when they are joined in this order.
-        String parametros="<NB_COMENTARIO>"+TextUtils.htmlEncode(otxtComentarioV.getText().toString())+"</NB_COMENTARIO><NU_CALIFICA>" + CalificacionV +"</NU_CALIFICA></root>";
+        String parametros="<NB_COMENTARIO>"+TextUtils.htmlEncode(comentario)+"</NB_COMENTARIO><NU_CALIFICA>" + CalificacionV +"</NU_CALIFICA></root>";
 
         try {
             // The comment text is HTML-encoded first, so that <, > and & cannot break the XML. The
@@ -907,6 +915,7 @@ public class VerificentrosFragment extends AppCompatActivity implements View.OnC
                     });
                 }
             });
+            executor.shutdown();
 
         }
 
@@ -952,13 +961,15 @@ public class VerificentrosFragment extends AppCompatActivity implements View.OnC
     private class executeThreadEnviaComentario {
 
         Dialog dialog;
+        String comentario;
 
         /**
          * Like the query task, the constructor shows the progress dialog at once, so it must be
-         * called on the main thread.
+         * called on the main thread. The comment text is read here too, off the worker thread.
          */
         public executeThreadEnviaComentario(Dialog _dialog) {
             dialog=_dialog;
+            comentario=otxtComentarioV.getText().toString();
             progressDialog.show();
         }
 
@@ -979,15 +990,18 @@ public class VerificentrosFragment extends AppCompatActivity implements View.OnC
                     });
                 }
             });
+            executor.shutdown();
 
         }
 
         public String doInBackgroundWork() {
 
-            return enviaComentario();
+            return enviaComentario(comentario);
         }
 
         public void onPostExecuteWork(String result) {
+            // The activity may have been destroyed while the send ran; its dialogs are gone then.
+            if (isDestroyed()) return;
 
             // This is dismissed before the result is checked, so the progress dialog closes
             // whether the send worked or not.

@@ -172,13 +172,12 @@ public class MapasTest extends AppTestBase {
         cargasEncimadas(mapaDe(mapas, 1), () -> MapaCorralonesFragment.sitesListMarkertC, "Depósito Vehicular Cuauhtémoc");
     }
 
-    /** The user leaves Mapas while this page's load waits on the server, which then fails. */
-    static void saleAntesDeQueFalle(int pagina) throws IOException {
-        CountDownLatch salio = new CountDownLatch(1);
+    /** A server that holds every request until this latch opens, and then fails it. */
+    static HttpServer servidorQueEspera(CountDownLatch suelta) throws IOException {
         HttpServer lento = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         lento.createContext("/", intercambio -> {
             try {
-                salio.await();
+                suelta.await();
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
@@ -186,6 +185,13 @@ public class MapasTest extends AppTestBase {
             intercambio.close();
         });
         lento.start();
+        return lento;
+    }
+
+    /** The user leaves Mapas while this page's load waits on the server, which then fails. */
+    static void saleAntesDeQueFalle(int pagina) throws IOException {
+        CountDownLatch salio = new CountDownLatch(1);
+        HttpServer lento = servidorQueEspera(salio);
         ActivityController<MapasPagerActivity> control = controlDeMapas();
         ((TabLayout) control.get().findViewById(R.id.tabsMapas)).getTabAt(pagina).select();
         GoogleMap mapa = mapaDe(control.get(), pagina);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,12 +18,19 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import mx.nortavel.utilerias.nortaVelVariables;
 
 /** A verificentro's detail from its map window: photo, comments and a rated new comment. */
 public class VerificentrosFragmentTest extends AppTestBase {
@@ -76,5 +84,27 @@ public class VerificentrosFragmentTest extends AppTestBase {
         detalle.finish();
         mapa.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(19.1930, -99.0235)));
         espera(() -> marcadores(mapa, MILPA_ALTA).stream().anyMatch(m -> m.getTitle().startsWith("4.0/")));
+    }
+
+    @Test
+    public void salirMientrasCargaLosComentarios() throws IOException {
+        ubicacion(19.1925, -99.0230);
+        MapasPagerActivity mapas = MapasTest.abreMapas();
+        GoogleMap mapa = MapasTest.mapaDe(mapas, 0);
+        mapa.clickMarker(MapasTest.marcador(mapa, MILPA_ALTA));
+        mapa.clickInfoWindow();
+
+        // The comments wait on the server while the user rotates the screen or leaves.
+        CountDownLatch salio = new CountDownLatch(1);
+        HttpServer lento = MapasTest.servidorQueEspera(salio);
+        nortaVelVariables.setServidor("http://localhost:" + lento.getAddress().getPort());
+        ActivityController<VerificentrosFragment> detalle = Robolectric.buildActivity(VerificentrosFragment.class,
+                shadowOf(mapas).getNextStartedActivity()).setup();
+        ProgressDialog procesando = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(procesando.isShowing());
+        detalle.pause().stop().destroy();
+        assertFalse(procesando.isShowing());
+        salio.countDown();
+        lento.stop(0);
     }
 }
