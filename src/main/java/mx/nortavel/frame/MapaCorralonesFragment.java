@@ -161,8 +161,8 @@ public class MapaCorralonesFragment extends Fragment implements LocationListener
             LocationManager locationManager = (LocationManager) getActivity()
                     .getSystemService(Context.LOCATION_SERVICE);
 
-            // When permission is denied and no rationale is due, nothing is requested and the map
-            // stays uncentred.
+            // When permission is denied and no rationale is due, it is requested directly. Either
+            // way the map stays uncentred here.
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_DENIED) {
 
@@ -210,6 +210,8 @@ public class MapaCorralonesFragment extends Fragment implements LocationListener
                     dialog.getWindow().setGravity(Gravity.BOTTOM);
                     dialog.show();
 
+                } else {
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
                 }
             }
 

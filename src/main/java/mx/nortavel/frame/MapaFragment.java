@@ -130,9 +130,10 @@ public class MapaFragment extends Fragment implements LocationListener,GoogleMap
             LocationManager lm = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {
-                // When no rationale should be shown, the method returns without asking for
-                // permission, and no location or markers are loaded from here.
+                // When no rationale should be shown, the permission is asked for directly and the
+                // method returns; no location or markers are loaded from here.
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
                     return;
                 }
                 final Dialog dialog = new Dialog(getActivity());

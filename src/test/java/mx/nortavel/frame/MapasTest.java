@@ -2,6 +2,7 @@ package mx.nortavel.frame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -211,6 +212,29 @@ public class MapasTest extends AppTestBase {
     public void salirConUnaCargaEnCurso() throws IOException {
         saleAntesDeQueFalle(0);
         saleAntesDeQueFalle(1);
+    }
+
+    /**
+     * The user took the location permission back in the settings, with no explanation due, and
+     * returns to Mapas: each map asks for it again.
+     */
+    @Test
+    public void sinPermisoNiExplicacionCadaMapaLoPide() {
+        ActivityController<MapasPagerActivity> control = controlDeMapas();
+        mapaDe(control.get(), 0);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MapasPagerActivity mapas = control.recreate().get();
+        mapaDe(mapas, 0);
+        ShadowActivity.PermissionsRequest verificentros = shadowOf(mapas).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, verificentros.requestedPermissions[0]);
+        assertEquals(333, verificentros.requestCode);
+
+        ((TabLayout) mapas.findViewById(R.id.tabsMapas)).getTabAt(1).select();
+        mapaDe(mapas, 1);
+        ShadowActivity.PermissionsRequest corralones = shadowOf(mapas).getLastRequestedPermission();
+        assertNotSame(verificentros, corralones);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, corralones.requestedPermissions[0]);
+        assertEquals(333, corralones.requestCode);
     }
 
     @Test
