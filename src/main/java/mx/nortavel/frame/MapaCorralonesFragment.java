@@ -409,7 +409,10 @@ public class MapaCorralonesFragment extends Fragment implements LocationListener
 
 
                             options.icon(BitmapDescriptorFactory.fromResource(R.drawable.loc_c));
-                            map.addMarker(options);
+                            // markers keeps each site's id with its marker's title, so a site
+                            // already on the map as it is now is not added again by a later load.
+                            if (!markername.equals(markers.put(markerid, markername)))
+                                map.addMarker(options);
                             // Setting the adapter and listener again replaces the previous ones.
                             // The same pair is in effect after any number of markers.
                             map.setInfoWindowAdapter(new MarkerInfoWindowAdapter());

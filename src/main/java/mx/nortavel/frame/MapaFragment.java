@@ -322,7 +322,10 @@ public class MapaFragment extends Fragment implements LocationListener,GoogleMap
                         options.snippet((verifi.getid()));
                         options.position(new LatLng(Double.parseDouble(verifi.getlatitud()), Double.parseDouble(verifi.getlongitud())));
                         options.icon(BitmapDescriptorFactory.fromResource(R.drawable.loc_v));
-                        map.addMarker(options);
+                        // markers keeps each site's id with its marker's title, so a site already
+                        // on the map as it is now is not added again by a later load.
+                        if (!options.getTitle().equals(markers.put(verifi.getid(), options.getTitle())))
+                            map.addMarker(options);
                         map.setInfoWindowAdapter(new MarkerInfoWindowAdapter());
                         map.setOnInfoWindowClickListener(MapaFragment.this);
                     }

@@ -94,9 +94,10 @@ public class MapasTest extends AppTestBase {
         assertEquals(-99.1405, verificentros.getCameraPosition().target.longitude, 1e-6);
         assertTrue(verificentros.isMyLocationEnabled());
 
-        // Two camera moves (to the place, then the zoom): each loads its visible region.
+        // Two camera moves (to the place, then the zoom): each loads its visible region, and a
+        // site already on the map is not added again.
         Marker tlatelolco = marcador(verificentros, "Verificentro 9007 Tlatelolco");
-        espera(() -> cuantos(verificentros, "Verificentro 9007 Tlatelolco") == 2);
+        assertEquals(1, cuantos(verificentros, "Verificentro 9007 Tlatelolco"));
         assertEquals("7", tlatelolco.getSnippet());
         assertEquals(R.drawable.loc_v, tlatelolco.getIcon().getResourceId());
         verificentros.clickMarker(tlatelolco);
@@ -108,13 +109,6 @@ public class MapasTest extends AppTestBase {
         Intent detalle = shadowOf(mapas).getNextStartedActivity();
         assertEquals(VerificentrosFragment.class.getName(), detalle.getComponent().getClassName());
         assertEquals("7", nortaVelVariables.id);
-
-        // The user drags the map to Milpa Alta: only the centre of that region comes.
-        int antes = verificentros.getMarkers().size();
-        verificentros.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(19.1925, -99.0230)));
-        espera(() -> verificentros.getMarkers().size() > antes);
-        assertEquals(antes + 1, verificentros.getMarkers().size());
-        assertEquals("36", verificentros.getMarkers().get(antes).getSnippet());
 
         tabs.getTabAt(1).select();
         GoogleMap corralones = mapaDe(mapas, 1);
@@ -171,6 +165,39 @@ public class MapasTest extends AppTestBase {
         cargasEncimadas(mapaDe(mapas, 0), () -> MapaFragment.sitesListMarkert, "Verificentro 9007 Tlatelolco");
         ((TabLayout) mapas.findViewById(R.id.tabsMapas)).getTabAt(1).select();
         cargasEncimadas(mapaDe(mapas, 1), () -> MapaCorralonesFragment.sitesListMarkertC, "Depósito Vehicular Cuauhtémoc");
+    }
+
+    /** The user moves this map to a place; the load of its region comes back and is shown. */
+    static void mueveYCarga(GoogleMap mapa, double lat, double lng) {
+        ShadowLooper pantalla = shadowOf(Looper.getMainLooper());
+        mapa.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 15));
+        ShadowLooper.idleMainLooper();
+        sinCorrerLaPantalla(() -> !pantalla.isIdle());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The user pans each map away and back: every site keeps one marker. */
+    @Test
+    public void idaYVueltaSinMarcadoresRepetidos() {
+        MapasPagerActivity mapas = abreMapas();
+        GoogleMap verificentros = mapaDe(mapas, 0);
+        mueveYCarga(verificentros, 19.4512, -99.1405);
+        assertEquals(1, cuantos(verificentros, "Verificentro 9007 Tlatelolco"));
+        // To Milpa Alta: only the centre of that region comes.
+        int antes = verificentros.getMarkers().size();
+        mueveYCarga(verificentros, 19.1925, -99.0230);
+        assertEquals(antes + 1, verificentros.getMarkers().size());
+        assertEquals("36", verificentros.getMarkers().get(antes).getSnippet());
+        // And back: nothing is added again.
+        mueveYCarga(verificentros, 19.4512, -99.1405);
+        assertEquals(antes + 1, verificentros.getMarkers().size());
+        assertEquals(1, cuantos(verificentros, "Verificentro 9007 Tlatelolco"));
+
+        ((TabLayout) mapas.findViewById(R.id.tabsMapas)).getTabAt(1).select();
+        GoogleMap corralones = mapaDe(mapas, 1);
+        mueveYCarga(corralones, 19.4512, -99.1405);
+        mueveYCarga(corralones, 19.4512, -99.1405);
+        assertEquals(1, cuantos(corralones, "Depósito Vehicular Cuauhtémoc"));
     }
 
     /** A server that holds every request until this latch opens, and then fails it. */
