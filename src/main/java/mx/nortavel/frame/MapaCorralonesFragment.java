@@ -73,10 +73,10 @@ public class MapaCorralonesFragment extends Fragment implements LocationListener
 
     private SupportMapFragment mapView;
     /**
-     * Static, so one view is shared across fragment instances. Before it is inflated again, the
-     * previous one is detached by clearing its old parent.
+     * This fragment's view. Before it is inflated again, the previous one is detached by clearing
+     * its old parent.
      */
-    private static View rootView;
+    private View rootView;
 
     public Hashtable<String, String> markers;
     private final int MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION = 333;
@@ -342,6 +342,7 @@ public class MapaCorralonesFragment extends Fragment implements LocationListener
                     });
                 }
             });
+            executor.shutdown();
 
         }
 

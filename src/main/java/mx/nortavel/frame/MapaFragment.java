@@ -63,7 +63,7 @@ public class MapaFragment extends Fragment implements LocationListener,GoogleMap
     double mLongitude = 0;
     public static String URL = "";
     public static List<XmlValuesMarkert> sitesListMarkert;
-    private static View rootView;
+    private View rootView;
     private final int MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION = 333;
     private SupportMapFragment mapView;
 
@@ -72,8 +72,8 @@ public class MapaFragment extends Fragment implements LocationListener,GoogleMap
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState){
 
         markers = new Hashtable<String,String>();
-        // rootView is static and may still be attached to the container from an earlier view
-        // creation, so it is detached before a fresh inflate.
+        // rootView may still be attached to the container from an earlier view creation of this
+        // fragment, so it is detached before a fresh inflate.
         if (rootView != null) {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null)
@@ -273,7 +273,8 @@ public class MapaFragment extends Fragment implements LocationListener,GoogleMap
             Radio = Double.toString(kilometers(top, left, bottom,right));
         }
         public void getinformation(String... params) {
-            // Each call creates a new single-thread executor. The server request runs off the main
+            // Each call creates a new single-thread executor, shut down once its one task is queued
+            // so its thread ends after the task. The server request runs off the main
             // thread, and the result is posted back to the main looper because markers can only be
             // added to the map on that thread.
             ExecutorService service = Executors.newSingleThreadExecutor();
@@ -291,6 +292,7 @@ public class MapaFragment extends Fragment implements LocationListener,GoogleMap
                     });
                 }
             });
+            service.shutdown();
 
         }
         public List doInBackgroundWorkOnPost() {
