@@ -825,6 +825,7 @@ public class VerificentrosFragment extends AppCompatActivity implements View.OnC
             // listvericomentarios is filled by the content handler during reader.parse. It is read
             // only after parsing has finished.
             sitesListComentarios=ConsultaComentCatalogo.listvericomentarios;
+            return ConsultaComentCatalogo.listvericomentarios;
 
         } catch (Exception errorException) {
             System.out.println("XML Pasing Excpetion = " + errorException);
@@ -833,7 +834,7 @@ public class VerificentrosFragment extends AppCompatActivity implements View.OnC
             sitesListComentarios=null;
         }
 
-        return sitesListComentarios;
+        return null;
 
     }
 
@@ -937,9 +938,9 @@ public class VerificentrosFragment extends AppCompatActivity implements View.OnC
                 // Only null, from a failed fetch or parse, shows the toast. A non-null empty list
                 // still gets an adapter and simply shows no rows.
                 if(result!=null) {
-                    // result and sitesListComentarios are the same list here, because
-                    // ConsultaComentario returns the field it has just assigned.
-                    CustomBaseAdaptercomentarios adapter = new CustomBaseAdaptercomentarios(VerificentrosFragment.this, sitesListComentarios);
+                    // result is this load's own list; the static sitesListComentarios may already
+                    // hold another load's (e.g. one from before a rotation).
+                    CustomBaseAdaptercomentarios adapter = new CustomBaseAdaptercomentarios(VerificentrosFragment.this, result);
                     olistC.setAdapter(adapter);
                 }
                 else {
