@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -305,9 +306,8 @@ public class CalidadAireActivity extends AppCompatActivity implements View.OnCli
         } else {
             //Iniciar ubicación
             LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-            // -1 is PackageManager.PERMISSION_DENIED. When denied, the load stops here and resumes
-            // from the launcher callback.
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == -1) {
+            // When denied, the load stops here and resumes from the launcher callback.
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {
                 activityResultLauncher.launch(new String[]{
                         Manifest.permission.ACCESS_FINE_LOCATION
                 });

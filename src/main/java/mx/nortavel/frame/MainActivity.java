@@ -241,7 +241,7 @@ public class MainActivity extends AppCompatActivity{
         mFilter.addCategory(Intent.CATEGORY_DEFAULT);
         // From API 33 the receiver is registered with RECEIVER_NOT_EXPORTED, so only broadcasts
         // from this app reach it.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ApiLevelHelper.registerReceiverWithFlags(MainActivity.this, mBroadcastReceiver, mFilter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mBroadcastReceiver, mFilter);
@@ -656,14 +656,14 @@ public class MainActivity extends AppCompatActivity{
     }
 
     /**
-     * Fills nortaVelVariables from "loginVerifica" (mode 0 is MODE_PRIVATE). Identity keys are
+     * Fills nortaVelVariables from "loginVerifica" (MODE_PRIVATE). Identity keys are
      * loaded only when no user is in memory, so a user already set in this process is kept.
      * nortaVelVariables.usuario must be non-null. Every exception is swallowed.
      */
     private void VerificaPerfilLocal() {
         // INICIO verificar PERFIL local
         try {
-            SharedPreferences settings = getSharedPreferences("loginVerifica", 0);
+            SharedPreferences settings = getSharedPreferences("loginVerifica", Context.MODE_PRIVATE);
 
             // Obtenemos datos almacenados en el Perfil LOCAL
             nortaVelVariables.hoyNCircula = settings.getString("NO_CIRCULA", null);
@@ -800,7 +800,7 @@ public class MainActivity extends AppCompatActivity{
      */
     private void GuardaPerfilLocal() {
         // Inicio Guarda perfil LOCAL
-        SharedPreferences settingsDelete = getApplication().getApplicationContext().getSharedPreferences("loginVerifica", 0);
+        SharedPreferences settingsDelete = getApplication().getApplicationContext().getSharedPreferences("loginVerifica", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settingsDelete.edit();
 
         // Guarda perfil local
@@ -817,7 +817,7 @@ public class MainActivity extends AppCompatActivity{
         iCampanita = 0;
 
         try {
-            SharedPreferences settings = getSharedPreferences("countNotifications", 0);
+            SharedPreferences settings = getSharedPreferences("countNotifications", Context.MODE_PRIVATE);
 
             // Obtenemos datos almacenados en el archivo local
             if(settings.contains("nu_campanita")){
@@ -1108,7 +1108,7 @@ public class MainActivity extends AppCompatActivity{
         private static final int LAUNCHES_UNTIL_PROMPT = 10;//Min number of launches
 
         public static void app_launched(Context mContext) {
-            SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+            SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 
             final SharedPreferences.Editor editor = prefs.edit();
 

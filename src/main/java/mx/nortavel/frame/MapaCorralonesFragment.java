@@ -193,9 +193,8 @@ public class MapaCorralonesFragment extends Fragment implements LocationListener
 
                                 dialog.dismiss();
                                 // Requested through the activity, so the result goes to the
-                                // activity's callback. 333 matches
-                                // MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION.
-                                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 333);
+                                // activity's callback.
+                                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
                                 Toast.makeText(view.getContext(), "Procesando", Toast.LENGTH_LONG).show();
                             } catch (Exception ex) {
                                 Toast.makeText(view.getContext(), ex.toString(), Toast.LENGTH_LONG).show();

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -150,7 +151,7 @@ public class MapaLocalizacionFragment extends AppCompatActivity implements Locat
             // nothing here.
             if (map != null) {
                 LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-                if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == -1) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {
                     activityResultLauncher.launch(new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
                 } else {
                     map.setMyLocationEnabled(true);

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
@@ -195,9 +196,9 @@ public class VerifickarAgregaUbicacionesActivity extends AppCompatActivity imple
             // nothing here.
             if (map != null) {
                 LocationManager l = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
-                // -1 is PackageManager.PERMISSION_DENIED. A denial triggers the request, and the
-                // callback at 117 calls this method again when the permission is granted.
-                if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == -1) {
+                // A denial triggers the request, and the permission callback registered in
+                // onCreate calls this method again when the permission is granted.
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {
                     activityResultLauncher.launch(new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
                 } else {
                     map.setMyLocationEnabled(true);
@@ -248,7 +249,7 @@ public class VerifickarAgregaUbicacionesActivity extends AppCompatActivity imple
             // On API 33 and above, the listener overload runs asynchronously and its callback may
             // arrive off the main thread, so the labels are updated through runOnUiThread. Below
             // 33, the lookup blocks, so it runs on a worker thread and posts back the same way.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 geocoder.getFromLocation(latitud, longitud, 1, list -> runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -478,7 +479,7 @@ public class VerifickarAgregaUbicacionesActivity extends AppCompatActivity imple
 
         // API 33 and above use the asynchronous geocoder. Older levels run the blocking call on a
         // worker thread through executeGetAddressforUsser.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getAddressforUsser(marker.getPosition().latitude, marker.getPosition().longitude);
         } else {
             executeGetAddressforUsser get = new executeGetAddressforUsser();
@@ -490,7 +491,7 @@ public class VerifickarAgregaUbicacionesActivity extends AppCompatActivity imple
         try {
             Geocoder geocoder;
             geocoder = new Geocoder(this, Locale.getDefault());
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 geocoder.getFromLocation(latitud, longitud, 1, list -> runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

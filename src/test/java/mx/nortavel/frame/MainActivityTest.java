@@ -186,7 +186,7 @@ public class MainActivityTest extends AppTestBase {
         califica().findViewById(R.id.btnCalifica).performClick();
         assertNull(califica());
         assertEquals("market://details?id=mx.nortavel.frame", shadowOf(main).getNextStartedActivity().getDataString());
-        assertTrue(app.getSharedPreferences("apprater", 0).getBoolean("dontshowagain", false));
+        assertTrue(app.getSharedPreferences("apprater", Context.MODE_PRIVATE).getBoolean("dontshowagain", false));
 
         decimoInicio();
         assertNull(califica());
