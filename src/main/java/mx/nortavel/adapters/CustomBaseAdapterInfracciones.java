@@ -41,7 +41,7 @@ public class CustomBaseAdapterInfracciones extends BaseAdapter {
     public long getItemId(int position) {
         // List.indexOf returns the first item equal to this one, so equal rows share the id of the
         // first of them.
-        return (long) rowItems.indexOf(getItem(position));
+        return rowItems.indexOf(getItem(position));
     }
 
     /**
@@ -81,25 +81,25 @@ public class CustomBaseAdapterInfracciones extends BaseAdapter {
         // Views are inflated and looked up only for a new row. A recycled row reuses the holder
         // kept in its tag.
         if (convertView == null) {
-            convertView = inflater.inflate(mx.nortavel.frame.R.layout.nortavel_adapter_infracciones, null);
+            convertView = inflater.inflate(R.layout.nortavel_adapter_infracciones, null);
             holder = new ViewHolder();
-            holder.olbfolio = ((TextView) convertView.findViewById(mx.nortavel.frame.R.id.lbfolio));
-            holder.olbfecha = ((TextView) convertView.findViewById(mx.nortavel.frame.R.id.lbfecha));
-            holder.olbsituacion = ((TextView) convertView.findViewById(mx.nortavel.frame.R.id.lbsituacion));
-            holder.olbmotivo = ((TextView) convertView.findViewById(mx.nortavel.frame.R.id.lbmotivo));
-            holder.olbfundamento = ((TextView) convertView.findViewById(mx.nortavel.frame.R.id.lbfundamento));
-            holder.olbsancion = ((TextView) convertView.findViewById(mx.nortavel.frame.R.id.lbsancion));
-            holder.otxtfolio = ((TextView) convertView.findViewById(mx.nortavel.frame.R.id.txtfolio));
-            holder.otxtfecha = ((TextView) convertView.findViewById(mx.nortavel.frame.R.id.txtfecha));
-            holder.otxtsituacion = ((TextView) convertView.findViewById(mx.nortavel.frame.R.id.txtsituacion));
-            holder.otxtmotivo = ((TextView) convertView.findViewById(mx.nortavel.frame.R.id.txtmotivo));
-            holder.otxtfundamento = ((TextView) convertView.findViewById(mx.nortavel.frame.R.id.txtfundamento));
-            holder.otxtsancion = ((TextView) convertView.findViewById(mx.nortavel.frame.R.id.txtsancion));
-            holder.oimgPlacas = ((ImageView) convertView.findViewById(mx.nortavel.frame.R.id.imgPlacas));
-            holder.otxtPlacas = ((TextView) convertView.findViewById(mx.nortavel.frame.R.id.txtPlacas));
-            holder.view1 = ((View) convertView.findViewById(mx.nortavel.frame.R.id.view1));
-            holder.view2 = ((View) convertView.findViewById(mx.nortavel.frame.R.id.view2));
-            holder.view3 = ((View) convertView.findViewById(mx.nortavel.frame.R.id.view3));
+            holder.olbfolio = (TextView) convertView.findViewById(R.id.lbfolio);
+            holder.olbfecha = (TextView) convertView.findViewById(R.id.lbfecha);
+            holder.olbsituacion = (TextView) convertView.findViewById(R.id.lbsituacion);
+            holder.olbmotivo = (TextView) convertView.findViewById(R.id.lbmotivo);
+            holder.olbfundamento = (TextView) convertView.findViewById(R.id.lbfundamento);
+            holder.olbsancion = (TextView) convertView.findViewById(R.id.lbsancion);
+            holder.otxtfolio = (TextView) convertView.findViewById(R.id.txtfolio);
+            holder.otxtfecha = (TextView) convertView.findViewById(R.id.txtfecha);
+            holder.otxtsituacion = (TextView) convertView.findViewById(R.id.txtsituacion);
+            holder.otxtmotivo = (TextView) convertView.findViewById(R.id.txtmotivo);
+            holder.otxtfundamento = (TextView) convertView.findViewById(R.id.txtfundamento);
+            holder.otxtsancion = (TextView) convertView.findViewById(R.id.txtsancion);
+            holder.oimgPlacas = (ImageView) convertView.findViewById(R.id.imgPlacas);
+            holder.otxtPlacas = (TextView) convertView.findViewById(R.id.txtPlacas);
+            holder.view1 = convertView.findViewById(R.id.view1);
+            holder.view2 = convertView.findViewById(R.id.view2);
+            holder.view3 = convertView.findViewById(R.id.view3);
 
             convertView.setTag(holder);
         } else {
@@ -143,13 +143,13 @@ public class CustomBaseAdapterInfracciones extends BaseAdapter {
             holder.view3.setVisibility(View.VISIBLE);
             holder.otxtfolio.setText(row_pos.getfolio().trim());
             holder.otxtfecha.setText(row_pos.getfecha().trim());
-            holder.otxtPlacas.setText("Placas:  " + String.valueOf(variables.placa.toString()));
+            holder.otxtPlacas.setText("Placas:  " + variables.placa.toString());
 
             variables.infracciones = holder.otxtfolio.getText().toString();
 
             // Only the exact text "No pagada", after trimming, gets the red cross. Any other
             // situation, including an empty one, gets the green check.
-            if (row_pos.getsituacion().toString().trim().equals("No pagada")) {
+            if (row_pos.getsituacion().trim().equals("No pagada")) {
                 holder.oimgPlacas.setBackgroundResource(R.drawable.img_tache);
                 holder.otxtPlacas.setTextColor(Color.parseColor("#FF0000"));
             } else {

@@ -36,11 +36,11 @@ public class CustomBaseAdapterNoCircula extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) this.activity
                 .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         if (convertView == null) {
-            convertView = inflater.inflate(mx.nortavel.frame.R.layout.nortavel_adapter_nocircula, null);
+            convertView = inflater.inflate(R.layout.nortavel_adapter_nocircula, null);
             holder = new ViewHolder();
-            holder.imageView = ((ImageView) convertView
-                    .findViewById(mx.nortavel.frame.R.id.imgNoCircula));
-            holder.otxtNoCircula = ((TextView) convertView.findViewById(mx.nortavel.frame.R.id.txtNoCircula));
+            holder.imageView = (ImageView) convertView
+                    .findViewById(R.id.imgNoCircula);
+            holder.otxtNoCircula = (TextView) convertView.findViewById(R.id.txtNoCircula);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -75,7 +75,7 @@ public class CustomBaseAdapterNoCircula extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) rowItems.indexOf(getItem(position));
+        return rowItems.indexOf(getItem(position));
     }
 
     private class ViewHolder {

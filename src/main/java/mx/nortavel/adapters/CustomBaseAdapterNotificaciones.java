@@ -60,7 +60,7 @@ public class CustomBaseAdapterNotificaciones
             holder.olblFecha.setText(fecha);
 
             // Only "N", after trimming, marks a notification as unread.
-            if (leido.trim().toString().equals("N")) {
+            if (leido.trim().equals("N")) {
                 // Alpha 86 of 255 is about 34% opacity, which gives a translucent light grey.
                 holder.itemView.setBackgroundColor(Color.argb(86, 215, 218, 219));
                 holder.imageView.setVisibility(View.VISIBLE);
@@ -88,7 +88,7 @@ public class CustomBaseAdapterNotificaciones
     }
 
     public long getItemId(int position) {
-        return (long) rowItems.indexOf(getItem(position));
+        return rowItems.indexOf(getItem(position));
     }
 
     public static class MyViewHolder extends RecyclerView.ViewHolder {

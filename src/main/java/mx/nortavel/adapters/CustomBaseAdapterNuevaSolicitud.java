@@ -41,7 +41,7 @@ public class CustomBaseAdapterNuevaSolicitud extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) rowItems.indexOf(getItem(position));
+        return rowItems.indexOf(getItem(position));
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -49,10 +49,10 @@ public class CustomBaseAdapterNuevaSolicitud extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) this.activity
                 .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         if (convertView == null) {
-            convertView = inflater.inflate(mx.nortavel.frame.R.layout.nortavel_adapter_nuevasolicitud, null);
+            convertView = inflater.inflate(R.layout.nortavel_adapter_nuevasolicitud, null);
             holder = new ViewHolder();
-            holder.otxtAuto = ((TextView) convertView.findViewById(mx.nortavel.frame.R.id.txtAuto));
-            holder.olayoutLista = ((LinearLayout) convertView.findViewById(mx.nortavel.frame.R.id.layoutLista));
+            holder.otxtAuto = (TextView) convertView.findViewById(R.id.txtAuto);
+            holder.olayoutLista = (LinearLayout) convertView.findViewById(R.id.layoutLista);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -43,20 +43,20 @@ public class CustomBaseAdapterServicios extends BaseAdapter {
 
         if(convertView == null) {
 
-            convertView = inflater.inflate(mx.nortavel.frame.R.layout.nortavel_adapter_servicios, null);
+            convertView = inflater.inflate(R.layout.nortavel_adapter_servicios, null);
 
             holder = new ViewHolder();
 
-            holder.imgUnidad = convertView.findViewById(mx.nortavel.frame.R.id.imgUnidad);
+            holder.imgUnidad = convertView.findViewById(R.id.imgUnidad);
 
-            holder.otxtServicioId = convertView.findViewById(mx.nortavel.frame.R.id.txtServicioId);
-            holder.otxtAuto = convertView.findViewById(mx.nortavel.frame.R.id.txtAuto);
-            holder.otxtCita = convertView.findViewById(mx.nortavel.frame.R.id.txtCita);
-            holder.otxtEstatus = convertView.findViewById(mx.nortavel.frame.R.id.txtEstatus);
+            holder.otxtServicioId = convertView.findViewById(R.id.txtServicioId);
+            holder.otxtAuto = convertView.findViewById(R.id.txtAuto);
+            holder.otxtCita = convertView.findViewById(R.id.txtCita);
+            holder.otxtEstatus = convertView.findViewById(R.id.txtEstatus);
 
-            holder.lblDetalles = convertView.findViewById(mx.nortavel.frame.R.id.lblDetalles);
+            holder.lblDetalles = convertView.findViewById(R.id.lblDetalles);
 
-            holder.olayoutLista = convertView.findViewById(mx.nortavel.frame.R.id.layoutLista);
+            holder.olayoutLista = convertView.findViewById(R.id.layoutLista);
 
             convertView.setTag(holder);
 
@@ -177,7 +177,7 @@ public class CustomBaseAdapterServicios extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) rowItems.indexOf(getItem(position));
+        return rowItems.indexOf(getItem(position));
     }
 
     private class ViewHolder {

@@ -38,19 +38,19 @@ public class CustomBaseAdapterTenencias extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) rowItems.indexOf(getItem(position));
+        return rowItems.indexOf(getItem(position));
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         if (convertView == null) {
-            convertView = inflater.inflate(mx.nortavel.frame.R.layout.nortavel_adapter_tenencias, null);
+            convertView = inflater.inflate(R.layout.nortavel_adapter_tenencias, null);
             holder = new ViewHolder();
 
-            holder.otxtadeudos = ((TextView) convertView.findViewById(mx.nortavel.frame.R.id.txtadeudos));
-            holder.oimgPlacas = ((ImageView) convertView.findViewById(mx.nortavel.frame.R.id.imgPlacas));
-            holder.otxtPlacas = ((TextView) convertView.findViewById(mx.nortavel.frame.R.id.txtPlacas));
+            holder.otxtadeudos = (TextView) convertView.findViewById(R.id.txtadeudos);
+            holder.oimgPlacas = (ImageView) convertView.findViewById(R.id.imgPlacas);
+            holder.otxtPlacas = (TextView) convertView.findViewById(R.id.txtPlacas);
 
             convertView.setTag(holder);
         } else {

@@ -106,7 +106,7 @@ public class MapaFragment extends Fragment implements LocationListener,GoogleMap
             public void onCameraMove() {
                // This fires on every camera move event, and each one starts a separate server
                // request for the new visible region.
-               new MapaFragment.executeThreadcargaChinches().getinformation();
+               new executeThreadcargaChinches().getinformation();
             }
         });
 
@@ -321,7 +321,7 @@ public class MapaFragment extends Fragment implements LocationListener,GoogleMap
                         // MarkerInfoWindowAdapter splits it apart again. The snippet carries the
                         // site id, which onInfoWindowClick reads back.
                         options.title(verifi.getCalif().concat("/").concat(verifi.getnombre()).concat("!").concat(verifi.getdir()));
-                        options.snippet((verifi.getid()));
+                        options.snippet(verifi.getid());
                         options.position(new LatLng(Double.parseDouble(verifi.getlatitud()), Double.parseDouble(verifi.getlongitud())));
                         options.icon(BitmapDescriptorFactory.fromResource(R.drawable.loc_v));
                         // markers keeps each site's id with its marker's title, so a site already

@@ -77,8 +77,8 @@ public class PerfilFragment extends Fragment implements View.OnClickListener  {
         layoutVersion = (LinearLayout) root.findViewById(R.id.layoutVersion);
         olayoutPropiedadesCuenta = (LinearLayout) root.findViewById(R.id.olayoutPropiedadesCuenta);
         olayoutPoliticas = (LinearLayout) root.findViewById(R.id.olayoutPoliticas);
-        linea1 = (View) root.findViewById(R.id.linea1);
-        linea2 = (View) root.findViewById(R.id.linea2);
+        linea1 = root.findViewById(R.id.linea1);
+        linea2 = root.findViewById(R.id.linea2);
         txtVersionName = (TextView) root.findViewById(R.id.txtVersionName);
         txtVersion = (TextView) root.findViewById(R.id.txtversion);
         cardViewCerrarSesion = (CardView) root.findViewById(R.id.cardviewBtnCerrasesion);

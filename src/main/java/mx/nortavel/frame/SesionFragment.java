@@ -183,7 +183,7 @@ public class SesionFragment extends Fragment implements View.OnClickListener {
 
             if (!validEmail(otxtUser.getText().toString().trim())) {
                 otxtUser.setError("Email inválido, favor de verificar.");
-                otxtUser.requestFocus();;
+                otxtUser.requestFocus();
                 return;
             }
 
@@ -203,7 +203,7 @@ public class SesionFragment extends Fragment implements View.OnClickListener {
         if (id == R.id.btnolvidastecontrasea) {
             if (otxtUser.getText().toString().equals("")) {
                 otxtUser.setError("Favor de Capturar su Email");
-                otxtUser.requestFocus();;
+                otxtUser.requestFocus();
                 return;
             }
 
@@ -556,8 +556,8 @@ public class SesionFragment extends Fragment implements View.OnClickListener {
                 NodeList EXISTE = xml.getElementsByTagName("EXISTE");
                 Element node = (Element) EXISTE.item(0);
 
-                String ST_EXISTE = parser.getValue(node, "ST_EXISTE");;
-                String NB_FUENTE = parser.getValue(node, "NB_FUENTE");;
+                String ST_EXISTE = parser.getValue(node, "ST_EXISTE");
+                String NB_FUENTE = parser.getValue(node, "NB_FUENTE");
 
                 mnsResultado = "";
 

@@ -33,7 +33,7 @@ public class SplashScreen extends AppCompatActivity {
             public void run() {
                 // Runs on the Timer thread. A non-empty primeraVez, including the "N" written at
                 // logout, means the intro was already seen.
-                if (!nortaVelVariables.primeraVez.toString().equals("")) {
+                if (!nortaVelVariables.primeraVez.equals("")) {
                     Intent intent = new Intent().setClass(SplashScreen.this, MainActivity.class);
                     startActivity(intent);
                     finish();

@@ -168,12 +168,12 @@ public class VerificaLlantasFragment extends AppCompatActivity implements View.O
             String Referencia   = datos[4];
             String Holograma    = datos[5];
 
-            otxtMarca.setText(Marca.replace("[","").toString());
-            otxtModelo.setText(Modelo.toString());
-            otxtAnio.setText(Anio.toString());
-            otxtPlacas.setText(Placas.toString());
-            otxtRef.setText(Referencia.toString());
-            otxtHolograma.setText(Holograma.replace("]","").toString());
+            otxtMarca.setText(Marca.replace("[",""));
+            otxtModelo.setText(Modelo);
+            otxtAnio.setText(Anio);
+            otxtPlacas.setText(Placas);
+            otxtRef.setText(Referencia);
+            otxtHolograma.setText(Holograma.replace("]",""));
             nortaVelVariables.placa = "";
         }
         catch (Exception exec){}

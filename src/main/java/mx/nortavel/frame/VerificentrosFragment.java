@@ -33,7 +33,6 @@ import java.util.concurrent.Executors;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
-import mx.nortavel.frame.R;
 import mx.nortavel.adapters.CustomBaseAdaptercomentarios;
 import mx.nortavel.utilerias.XMLParseComentarios;
 import mx.nortavel.utilerias.XMLParser;

@@ -445,7 +445,7 @@ public class VerifickarAgregaUbicacionesActivity extends AppCompatActivity imple
                                     lblAddressEntrega.setText(place.getAddress() + "");
                                 }
                             } else if (result.getResultCode() == AutocompleteActivity.RESULT_ERROR) {
-                                Status status = (Autocomplete.getStatusFromIntent(result.getData()));
+                                Status status = Autocomplete.getStatusFromIntent(result.getData());
                                 Toast.makeText(getApplicationContext(), status.getStatusMessage(), Toast.LENGTH_LONG).show();
                             } else if (result.getResultCode() == RESULT_CANCELED) {
                                 Toast.makeText(getApplicationContext(), "Operación cancelada", Toast.LENGTH_LONG).show();
