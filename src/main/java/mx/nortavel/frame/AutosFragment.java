@@ -17,7 +17,6 @@ import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -306,9 +305,7 @@ public class AutosFragment extends AppCompatActivity {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.nortavel_actionsheet_informacion_autos);
              /* Encuentra views */
-            RelativeLayout orel = (RelativeLayout) dialog.findViewById(R.id.main_content);
             Toolbar actionBar = (Toolbar) dialog.findViewById(R.id.toolbar);
-            TabLayout tab = (TabLayout) dialog.findViewById(R.id.tabs);
             ImageView imgagregar = (ImageView) dialog.findViewById(R.id.imgAgregar);
             TextView lblDiaTitle = (TextView) dialog.findViewById(R.id.lblDiaTitle);
             lblDiaTitle.setText(diatitle);
@@ -341,7 +338,6 @@ public class AutosFragment extends AppCompatActivity {
     }
 
     private void showElements1(MenuItem item ,ImageView imageView, TextView lbl, ImageView imageView2, LinearLayout linearLayout, ImageView imageAdd) {
-        MenuItem finalItem = item;
         item.setVisible(true);
         item.getActionView().setAlpha(0.0f);
         item.getActionView()
@@ -354,7 +350,7 @@ public class AutosFragment extends AppCompatActivity {
                         super.onAnimationEnd(animation);
                         // A ViewPropertyAnimator keeps its listener for later animations on the
                         // same view. Clearing it stops the chain from restarting.
-                        finalItem.getActionView().animate().setListener(null);
+                        item.getActionView().animate().setListener(null);
                         imageView.setVisibility(View.VISIBLE);
                         showElements2(lbl,imageView2, linearLayout, imageAdd);
                     }

@@ -140,11 +140,10 @@ public class InfraccionesFrament extends AppCompatActivity implements View.OnCli
 										// Asigna la URL de consulta de infracciones
 										URL = nortaVelVariables.direccionTeIf + placa + ".xml";
 									 
-										String marketsXML = xml;
 										SAXParserFactory saxPF = SAXParserFactory.newInstance();
 										// This one exact server error body is treated as "plate
 										// unavailable". Any other text goes on to be parsed.
-										if(marketsXML.equals("<br /><b>Warning</b>:  DOMDocument::createTextNode() expects parameter 1 to be string, object given in <b>/srv/sites/datos.labplc.mx/web/libs/Array2XML.php</b> on line <b>129</b><br /><br /><b>Catchable fatal error</b>:  Argument 1 passed to DOMNode::appendChild() must be an instance of DOMNode, null given, called in /srv/sites/datos.labplc.mx/web/libs/Array2XML.php on line 116 and defined in <b>/srv/sites/datos.labplc.mx/web/libs/Array2XML.php</b> on line <b>129</b><br />")){
+										if(xml.equals("<br /><b>Warning</b>:  DOMDocument::createTextNode() expects parameter 1 to be string, object given in <b>/srv/sites/datos.labplc.mx/web/libs/Array2XML.php</b> on line <b>129</b><br /><br /><b>Catchable fatal error</b>:  Argument 1 passed to DOMNode::appendChild() must be an instance of DOMNode, null given, called in /srv/sites/datos.labplc.mx/web/libs/Array2XML.php on line 116 and defined in <b>/srv/sites/datos.labplc.mx/web/libs/Array2XML.php</b> on line <b>129</b><br />")){
 											Toast.makeText(InfraccionesFrament.this, "No esta disponible la placa intente mas tarde", Toast.LENGTH_LONG).show();
 										}else{
 										try

@@ -482,13 +482,12 @@ public class MainActivity extends AppCompatActivity{
         CoordinatorLayout.LayoutParams layoutParams =(CoordinatorLayout.LayoutParams) _AppbarHome.getLayoutParams();
         AppBarLayout.Behavior behavior = (AppBarLayout.Behavior) layoutParams.getBehavior();
         if (behavior != null) {
-            final AppBarLayout.Behavior finalBehavior = behavior;
             ValueAnimator valueAnimator = ValueAnimator.ofInt();
             valueAnimator.setInterpolator(new DecelerateInterpolator());
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    finalBehavior.setTopAndBottomOffset((int) animation.getAnimatedValue());
+                    behavior.setTopAndBottomOffset((int) animation.getAnimatedValue());
                     _AppbarHome.requestLayout();
                 }
             });
@@ -877,8 +876,7 @@ public class MainActivity extends AppCompatActivity{
             public void onClick(View view) {
                 Snackbar.make(view, "Opening your Notification", Snackbar.LENGTH_LONG).setAction("Action", null).show();
 
-                Fragment fragment = null;
-                fragment = new NotificacionesFragment();
+                Fragment fragment = new NotificacionesFragment();
 
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();

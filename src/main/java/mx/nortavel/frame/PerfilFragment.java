@@ -201,10 +201,6 @@ public class PerfilFragment extends Fragment implements View.OnClickListener  {
                             // Both values must be in memory before they are persisted.
                             GuardaPerfilLocal();
 
-
-
-                            Intent logIN = new Intent(getActivity(), MainActivity.class);
-                            logIN.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                             dialog.dismiss();
                             Toast.makeText(getActivity(), "Su sesión se ha cerrado correctamente.", Toast.LENGTH_LONG).show();
 

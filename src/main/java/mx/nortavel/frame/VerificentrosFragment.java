@@ -25,7 +25,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.BufferedReader;
 import java.io.StringReader;
-import java.text.NumberFormat;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -169,7 +168,6 @@ public class VerificentrosFragment extends AppCompatActivity implements View.OnC
                         // truncated by the int cast.
                         int dialogWindowWidth = (int) (displayMetrics.widthPixels * 0.9);
                         int dialogWindowHeight = (int) (displayMetrics.heightPixels * 0.8);
-                        NumberFormat formatter = NumberFormat.getCurrencyInstance();
                         final Dialog dialog = new Dialog(this);
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setContentView(R.layout.nortavel_fragment_agregarcomentario);
@@ -870,8 +868,7 @@ public class VerificentrosFragment extends AppCompatActivity implements View.OnC
             Element c = (Element) nl.item(0);
 
             //Reading information from XML
-            String ResultadoComentario = parser.getValue(c, "ST_EXITO");
-            return ResultadoComentario;
+            return parser.getValue(c, "ST_EXITO");
 
         } catch (Exception e1) {
             e1.printStackTrace();
