@@ -42,13 +42,13 @@ public class CustomBaseAdapterTutrankyServicios extends RecyclerView.Adapter<Cus
         try {
             // Any exception while binding a row is caught below and shown as a toast with its
             // message.
-            XmlValuesServicios row_pos2 = (XmlValuesServicios) getItem(position);
+            XmlValuesServicios row_pos = (XmlValuesServicios) getItem(position);
 
-            String MODELO = row_pos2.getModelo().trim();
-            String PLACAS= row_pos2.getPlacas().trim();
-            String SERVICIO_ID = row_pos2.getServicioId().trim();
-            String F_REGISTRO = row_pos2.getFRegistro();
-            String ESTATUS = row_pos2.getEstatus();
+            String MODELO = row_pos.getModelo().trim();
+            String PLACAS= row_pos.getPlacas().trim();
+            String SERVICIO_ID = row_pos.getServicioId().trim();
+            String F_REGISTRO = row_pos.getFRegistro();
+            String ESTATUS = row_pos.getEstatus();
 
             // Rows with a blank ticket still count as items but collapse to nothing. Both branches
             // set visibility because a recycled holder may arrive hidden.

@@ -261,7 +261,7 @@ public class AutosFragment extends AppCompatActivity {
         return i;
     }
 
-    public void getDate(Activity activity, String title, int num)
+    public void muestraFecha(Activity activity, String title, int num)
     {
         try {
             if(!title.trim().equals(""))
@@ -309,9 +309,9 @@ public class AutosFragment extends AppCompatActivity {
             ImageView imgagregar = (ImageView) dialog.findViewById(R.id.imgAgregar);
             TextView lblDiaTitle = (TextView) dialog.findViewById(R.id.lblDiaTitle);
             lblDiaTitle.setText(diatitle);
-            ImageView orel1 = (ImageView) dialog.findViewById(R.id.imgAutosDias);
+            ImageView imgAutosDias = (ImageView) dialog.findViewById(R.id.imgAutosDias);
             LinearLayout olayout = (LinearLayout) dialog.findViewById(R.id.olayoutContorno);
-            ImageView orel2 = (ImageView) dialog.findViewById(R.id.imgButtonAgregar);
+            ImageView imgButtonAgregar = (ImageView) dialog.findViewById(R.id.imgButtonAgregar);
             LinearLayout olayoutCloseView = (LinearLayout) dialog.findViewById(R.id.olayoutCloseView);
 
             actionBar.inflateMenu(R.menu.menu_autos);
@@ -319,7 +319,7 @@ public class AutosFragment extends AppCompatActivity {
             actionBar.getMenu().findItem(R.id.btnAutoAgregar).setActionView(R.layout.actionviewitem);
             // Starts a three-step chain of 1 s fades: action item, then label, then the outline
             // layout. Each step reveals the next image when it ends.
-            showElements1(actionBar.getMenu().findItem(R.id.btnAutoAgregar) , imgagregar, lblDiaTitle, orel1, olayout, orel2);
+            showElements1(actionBar.getMenu().findItem(R.id.btnAutoAgregar) , imgagregar, lblDiaTitle, imgAutosDias, olayout, imgButtonAgregar);
 
             olayoutCloseView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -37,7 +37,7 @@ import org.xml.sax.XMLReader;
 /**
  * One day tab of AutosFragment: the user's cars from ConsultaAutos with NU_DIAS = the tab's
  * position (0 = today), listed with CustomBaseAdapterAutos. The visible tab puts the server's date
- * for it in the action bar's subtitle through AutosFragment.getDate.
+ * for it in the action bar's subtitle through AutosFragment.muestraFecha.
  */
 public class AutosFragmentDatos extends Fragment {
 
@@ -107,7 +107,7 @@ public class AutosFragmentDatos extends Fragment {
 
     private void muestraFecha(String titulo, int numDia) {
         if (getActivity() instanceof AutosFragment) {
-            ((AutosFragment) getActivity()).getDate(getActivity(), titulo, numDia);
+            ((AutosFragment) getActivity()).muestraFecha(getActivity(), titulo, numDia);
         }
     }
 

@@ -128,23 +128,23 @@ public class EliminarCuentaActivity extends AppCompatActivity implements View.On
 
         lblTitulo  =(TextView)dialog.findViewById(R.id.txtTitulo);
         lblPregunta=(TextView)dialog.findViewById(R.id.txtPregunta);
-        Button Aceptar, Cancelar;
-        Aceptar = (Button) dialog.findViewById(R.id.btnNo);
-        Cancelar = (Button) dialog.findViewById(R.id.btnSi);
+        Button btnNo, btnSi;
+        btnNo = (Button) dialog.findViewById(R.id.btnNo);
+        btnSi = (Button) dialog.findViewById(R.id.btnSi);
 
         lblTitulo.setText("Eliminar Cuenta");
         lblPregunta.setText("¿Realmente desea eliminar la cuenta?");
-        Cancelar.setTextSize(14);
-        Aceptar.setTextSize(14);
-        Cancelar.setText("Aceptar");
-        Aceptar.setText("Cancelar");
-        Aceptar.setOnClickListener(new View.OnClickListener() {
+        btnSi.setTextSize(14);
+        btnNo.setTextSize(14);
+        btnSi.setText("Aceptar");
+        btnNo.setText("Cancelar");
+        btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        Cancelar.setOnClickListener(new View.OnClickListener() {
+        btnSi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

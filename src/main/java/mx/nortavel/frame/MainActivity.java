@@ -799,8 +799,8 @@ public class MainActivity extends AppCompatActivity{
      */
     private void GuardaPerfilLocal() {
         // Inicio Guarda perfil LOCAL
-        SharedPreferences settingsDelete = getApplication().getApplicationContext().getSharedPreferences("loginVerifica", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = settingsDelete.edit();
+        SharedPreferences settings = getApplication().getApplicationContext().getSharedPreferences("loginVerifica", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = settings.edit();
 
         // Guarda perfil local
         editor.putString("ID_REG", nortaVelVariables.idReg);

@@ -384,18 +384,18 @@ public class MapaCorralonesFragment extends Fragment implements LocationListener
                     // Reads result, not the static list, which another request may have replaced or
                     // set to null in between.
                     List<XMLValuesMarkertCorralones> sitesListMarkertC = result;
-                    XMLValuesMarkertCorralones sitesListMarkertCorralones = null;
+                    XMLValuesMarkertCorralones corralon = null;
                     for (int i = 0; i < sitesListMarkertC.size(); i++) {
-                        sitesListMarkertCorralones = sitesListMarkertC.get(i);
+                        corralon = sitesListMarkertC.get(i);
 
-                        if (sitesListMarkertCorralones != null) {
+                        if (corralon != null) {
                             MarkerOptions options = new MarkerOptions();
                             // The title packs "calif/nombre!dir" and getInfoContents splits it
                             // back. For an exact round trip, calif must have at least 3 characters
                             // and no '/', and neither nombre nor dir may contain '!'.
-                            String markername = sitesListMarkertCorralones.getCalif().concat("/")
-                                    .concat(sitesListMarkertCorralones.getnombre().concat("!").concat(sitesListMarkertCorralones.getdir()));
-                            String markerid = sitesListMarkertCorralones.getid();
+                            String markername = corralon.getCalif().concat("/")
+                                    .concat(corralon.getnombre().concat("!").concat(corralon.getdir()));
+                            String markerid = corralon.getid();
                             options.title(markername);
                             // The snippet carries the record id, which is copied into
                             // nortaVelVariables.id when the marker's window is shown or clicked.
@@ -403,8 +403,8 @@ public class MapaCorralonesFragment extends Fragment implements LocationListener
                             // An unparsable coordinate throws NumberFormatException here, on the
                             // main thread, with no handler.
                             options.position(
-                                    new LatLng(Double.parseDouble(sitesListMarkertCorralones.getlatitud()),
-                                            Double.parseDouble(sitesListMarkertCorralones.getlongitud())));
+                                    new LatLng(Double.parseDouble(corralon.getlatitud()),
+                                            Double.parseDouble(corralon.getlongitud())));
 
 
 

@@ -308,13 +308,13 @@ public class MapaFragment extends Fragment implements LocationListener,GoogleMap
             }
             return  mapaListMarkert;
         }
-        public void onPostExecuteWork(List speeds) {
+        public void onPostExecuteWork(List result) {
             // The user may have left the screen while the request ran.
             if (!isAdded()) return;
-            if(speeds!=null) {
+            if(result!=null) {
                 // The loop reads the list this request returned, not the static sitesListMarkert,
                 // which a later request may have replaced or set to null meanwhile.
-                for (XmlValuesMarkert verifi : (List<XmlValuesMarkert>) speeds) {
+                for (XmlValuesMarkert verifi : (List<XmlValuesMarkert>) result) {
                     if (verifi != null) {
                         MarkerOptions options = new MarkerOptions();
                         // The title is packed as calificación/nombre!dirección, and

@@ -295,13 +295,13 @@ public class NotificacionesFragment extends Fragment {
             try {
                 // The id is looked up before any request. A non-numeric or out-of-range position
                 // throws and gives "ER".
-                String cllavenot = sitesLisNotificaciones.get(Integer.parseInt(posicion)).getId();
+                String claveNotificacion = sitesLisNotificaciones.get(Integer.parseInt(posicion)).getId();
                 // Set only after the lookup succeeds. The callback parses it only on "Exito".
                 this.posicion = posicion;
 
                 NotificacionesFragment.URL = nortaVelVariables.direccionIpWS + "/WS_verificacion.asmx/DeleteNotificacionesUsuario?";
                 String ostrParam = "idReg=" + (nortaVelVariables.usuario.equals("")? nortaVelVariables.idReg : nortaVelVariables.usuario);
-                ostrParam += "&idNot=" + cllavenot;
+                ostrParam += "&idNot=" + claveNotificacion;
 
                 String urlString = URL + Uri.parse(ostrParam);
                 XMLParser parser = new XMLParser();

@@ -67,28 +67,28 @@ public class ReglamentoActivity extends AppCompatActivity implements View.OnClic
 
         switch (view.getId()) {
             case R.id.cardReglamentoCDMX:
-                openActivity("https://www.ssc.cdmx.gob.mx/organizacion-policial/subsecretaria-de-control-de-transito/reglamento-de-transito");
+                openView("https://www.ssc.cdmx.gob.mx/organizacion-policial/subsecretaria-de-control-de-transito/reglamento-de-transito");
                 break;
             case R.id.cardReglamentoEDOMEX:
-                openActivity("https://legislacion.edomex.gob.mx/node/24");
+                openView("https://legislacion.edomex.gob.mx/node/24");
                 break;
             case R.id.cardReglamentoMorelos:
-                openActivity("https://cuernavaca.gob.mx/?ova_doc=reglamento-de-transito");
+                openView("https://cuernavaca.gob.mx/?ova_doc=reglamento-de-transito");
                 break;
             case R.id.cardReglamentoPuebla:
-                openActivity("https://pueblacapital.gob.mx/5-reglamento-de-transito-municipal");
+                openView("https://pueblacapital.gob.mx/5-reglamento-de-transito-municipal");
                 break;
             case R.id.cardReglamentoTlaxcala:
-                openActivity("https://sfp.tlaxcala.gob.mx/pdf/normateca/reglamento%20de%20la%20ley%20de%20ecologia%20y%20proteccion%20al%20ambiente%20del%20estado%20de%20tlaxcala%20en%20materia%20de%20prevencion%20y%20control%20de%20la%20contaminacion%20de%20la%20atmosfera.pdf");
+                openView("https://sfp.tlaxcala.gob.mx/pdf/normateca/reglamento%20de%20la%20ley%20de%20ecologia%20y%20proteccion%20al%20ambiente%20del%20estado%20de%20tlaxcala%20en%20materia%20de%20prevencion%20y%20control%20de%20la%20contaminacion%20de%20la%20atmosfera.pdf");
                 break;
         }
     }
 
     /**
-     * Despite the name, this opens a URI with ACTION_VIEW. If no installed app can handle it,
+     * Opens a URI with ACTION_VIEW. If no installed app can handle it,
      * startActivity throws ActivityNotFoundException.
      */
-    private void openActivity(String link) {
+    private void openView(String link) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(link));
         startActivity(intent);

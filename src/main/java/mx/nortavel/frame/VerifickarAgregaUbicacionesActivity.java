@@ -122,8 +122,8 @@ public class VerifickarAgregaUbicacionesActivity extends AppCompatActivity imple
                     public void onActivityResult(Map<String, Boolean> result) {
                         // Only the last entry of the map decides the outcome. With the single
                         // permission requested at 186, that entry is the fine-location grant.
-                        for (boolean contact : result.values()) {
-                            isPermission[0] = contact;
+                        for (boolean permiso : result.values()) {
+                            isPermission[0] = permiso;
                         }
 
                         if (isPermission[0]) {
@@ -183,11 +183,11 @@ public class VerifickarAgregaUbicacionesActivity extends AppCompatActivity imple
     }
 
     public void cargarPosition() {
-        int queipodemos = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
-        if (queipodemos != ConnectionResult.SUCCESS) {
+        int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
+        if (status != ConnectionResult.SUCCESS) {
             // Play services are not usable. 10 is the request code for the resolution dialog, and
             // the dialog may be null for errors that cannot be resolved.
-            Dialog dialog = GoogleApiAvailability.getInstance().getErrorDialog(this, queipodemos, 10);
+            Dialog dialog = GoogleApiAvailability.getInstance().getErrorDialog(this, status, 10);
             if (dialog != null) {
                 dialog.show();
             }

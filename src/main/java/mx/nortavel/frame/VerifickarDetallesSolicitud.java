@@ -232,7 +232,7 @@ public class VerifickarDetallesSolicitud extends AppCompatActivity implements Vi
                 // to happen first.
                 String sURL = nortaVelVariables.direccionIpWS + "/WS_verificacion.asmx/AgregarServicio?xmlparam=<root><accion>I</accion>";
 
-                String error = sURL + Uri.encode("<ID_EMAIL>" + TextUtils.htmlEncode(nortaVelVariables.usuario) + "</ID_EMAIL><ID_PLACAS>" + xmlValue(paramsServicio, "ID_Placas") +
+                String urlCompleta = sURL + Uri.encode("<ID_EMAIL>" + TextUtils.htmlEncode(nortaVelVariables.usuario) + "</ID_EMAIL><ID_PLACAS>" + xmlValue(paramsServicio, "ID_Placas") +
                         "</ID_PLACAS><NB_NOMBRE>" + xmlValue(paramsServicio, "NB_Nombre") + "</NB_NOMBRE><NB_EMAIL>" + xmlValue(paramsServicio, "NB_Correo") +
                         "</NB_EMAIL><NU_TELEFONO>" + xmlValue(paramsServicio, "NB_Telefono") + "</NU_TELEFONO><NB_COMENTARIO></NB_COMENTARIO><FH_CITA>" + TextUtils.htmlEncode(DateAAAAMMYY(getValuesObject(paramsServicio, "NB_Cita"))) +
                         "</FH_CITA><FH_HORA>" + xmlValue(paramsServicio, "NB_Hora") +
@@ -245,7 +245,7 @@ public class VerifickarDetallesSolicitud extends AppCompatActivity implements Vi
 
                 XMLParser parser = new XMLParser();
 
-                String xml = parser.getXmlFromUrl(error);
+                String xml = parser.getXmlFromUrl(urlCompleta);
 
                 Document doc = parser.getDomElement(xml);
 

@@ -116,13 +116,13 @@ public class VerifikarAutosDetalleActivity extends AppCompatActivity {
         // before that.
         URL = nortaVelVariables.direccionIpWS + "/WS_verificacion.asmx/ConsultaAutos?xmlparam=<root><accion>C</accion>";
 
-        String error = "<ID_EMAIL>" + TextUtils.htmlEncode(nortaVelVariables.usuario) + "</ID_EMAIL><NU_DIAS>" + ndias + "</NU_DIAS></root>";
+        String parametros = "<ID_EMAIL>" + TextUtils.htmlEncode(nortaVelVariables.usuario) + "</ID_EMAIL><NU_DIAS>" + ndias + "</NU_DIAS></root>";
 
         try
         {
-            String ErrorEncode = Uri.encode(error);
+            String parametrosEncode = Uri.encode(parametros);
 
-            String sURL = URL + ErrorEncode;
+            String sURL = URL + parametrosEncode;
 
             XMLParser xmlparser = new XMLParser();
 
@@ -144,13 +144,13 @@ public class VerifikarAutosDetalleActivity extends AppCompatActivity {
 
             InputSource iS = new InputSource(bR);
 
-            XMLParserAutosLocal forecastHandler = new XMLParserAutosLocal();
+            XMLParserAutosLocal autosHandler = new XMLParserAutosLocal();
 
-            xmlR.setContentHandler(forecastHandler);
+            xmlR.setContentHandler(autosHandler);
 
             xmlR.parse(iS);
 
-            sitesListAutoLocal = forecastHandler.listauto;
+            sitesListAutoLocal = autosHandler.listauto;
 
         }
         catch (Exception e) {
