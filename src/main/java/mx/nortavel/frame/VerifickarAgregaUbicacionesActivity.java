@@ -121,7 +121,8 @@ public class VerifickarAgregaUbicacionesActivity extends AppCompatActivity imple
                     @Override
                     public void onActivityResult(Map<String, Boolean> result) {
                         // Only the last entry of the map decides the outcome. With the single
-                        // permission requested at 186, that entry is the fine-location grant.
+                        // permission requested in cargarPosition, that entry is the
+                        // fine-location grant.
                         for (boolean permiso : result.values()) {
                             isPermission[0] = permiso;
                         }
@@ -238,8 +239,8 @@ public class VerifickarAgregaUbicacionesActivity extends AppCompatActivity imple
     private void getAdressUsser(double latitud, double longitud) {
         try {
             // A fresh fix resets both pickup (R) and delivery (E) to the current position.
-            // Afterwards the delivery coordinates are non-zero, so the "other marker" branches at
-            // 339 and 352 apply.
+            // Afterwards the delivery coordinates are non-zero, so the "other marker" branches in
+            // initializeOnResult apply.
             mLatitudActual = latitud;
             mLongitudActual = longitud;
             mLatitudEntrega = mLatitudActual;
@@ -300,7 +301,7 @@ public class VerifickarAgregaUbicacionesActivity extends AppCompatActivity imple
     private void initializeSearchAddress() {
         try {
             // Results are limited to Mexico. The callback reads the name, address and LatLng, so
-            // those fields must stay in the list built at 108.
+            // those fields must stay in the list built in onCreate.
             Intent intent = new Autocomplete.IntentBuilder(
                     AutocompleteActivityMode.OVERLAY, fields)
                     .setCountry("MX")
@@ -396,8 +397,8 @@ public class VerifickarAgregaUbicacionesActivity extends AppCompatActivity imple
                                 map.addMarker(markerOptions);
 
                                 // A coordinate pair of 0,0 means "not chosen yet" (see the initial
-                                // values at 79). Only a chosen opposite point gets a second marker
-                                // and a bounds-fitted camera.
+                                // values of mLatitudEntrega and mLongitudEntrega). Only a chosen
+                                // opposite point gets a second marker and a bounds-fitted camera.
                                 if (estatusUbicacion.trim().equals("R") && mLatitudEntrega != 0 && mLongitudEntrega != 0) {
                                     LatLng latLng1 = new LatLng(mLatitudEntrega, mLongitudEntrega);
                                     builder.include(latLng1);
@@ -469,7 +470,7 @@ public class VerifickarAgregaUbicacionesActivity extends AppCompatActivity imple
     @Override
     public void onMarkerDragEnd(Marker marker) {
         // The stored point to update is picked from the marker title. These strings must match the
-        // titles set at 326, 344 and 359. A marker with any other title leaves estatusUbicacion as
+        // titles set in initializeOnResult. A marker with any other title leaves estatusUbicacion as
         // it was.
         if (marker.getTitle() != null && marker.getTitle().trim().equalsIgnoreCase("Recolección")) {
             estatusUbicacion = "R";
